@@ -160,7 +160,7 @@ public class BrilaDexApplet extends Panel
 		if(!bLocal)
 		{
 			URL Url = new URL(url);
-			img = applet.getImage(Url);
+			img = Toolkit.getDefaultToolkit().getImage(Url);
 		}
 		else
 		{

@@ -22,7 +22,7 @@ public class Assistant extends JToolBar implements HyperlinkListener,PropertyCha
 	}
 	
 	public void propertyChange(PropertyChangeEvent  evt) {
-		Component[] comps = WelnoVia_2.m_THIS.getContentPane().getComponents();
+		Component[] comps = WelnoVia.m_THIS.getContentPane().getComponents();
 		for (int i = 0; i < comps.length; i++) {
 			 if (comps[i].equals(evt.getSource())) {
 			 	setPreferredSize(compactSize);

@@ -105,7 +105,7 @@ public class Login extends AppJPanel {
     }
     public void EngMode() {
 	    // mode 2: show the recording and playback buttons
-	    if (WelnoVia_2.m_mode == 2) {
+	    if (WelnoVia.m_mode == 2) {
 	    	m_Rec.setVisible(true);
 	    	m_PB.setVisible(true);
 	    }
@@ -153,8 +153,8 @@ public class Login extends AppJPanel {
 	public int m_ret = 0;
 	
 	private void hideLogin() {
-		if (WelnoVia_2.m_AppFrame != null) {
-			WelnoVia_2.m_AppFrame.setResizable(true);
+		if (WelnoVia.m_AppFrame != null) {
+			WelnoVia.m_AppFrame.setResizable(true);
 		}
 		loginThread.interrupt();
 		this.setVisible(false);			
@@ -185,7 +185,7 @@ public class Login extends AppJPanel {
 						h.put("Password",new String(m_Password.getPassword()));
 					FileIOUtil.WriteHashToProp(h,Main.m_workloc+"lastlogin");
 					if (!m_demoMode)
-						WelnoVia_2.m_THIS.SetStatusMessage(null," ");
+						WelnoVia.m_THIS.SetStatusMessage(null," ");
     	        } else {
     	        	SwingAppUtil.DialogError(this,"Login",status);
     	        }
@@ -193,26 +193,26 @@ public class Login extends AppJPanel {
 			} else if (src.equals(m_Rec)) { 
 				m_demoMode = true;
 				if (!EventRecorder.m_recordMode) {
-					if (WelnoVia_2.m_JMenuBar != null) {
-						WelnoVia_2.m_JMenuBar.setVisible(false);
+					if (WelnoVia.m_JMenuBar != null) {
+						WelnoVia.m_JMenuBar.setVisible(false);
 					}
-					WelnoVia_2.m_AppFrame.setSize(600,496);
-					EventRecorder.SetupRecording(WelnoVia_2.m_AppFrame.getSize(),Main.m_This,m_Rec);
+					WelnoVia.m_AppFrame.setSize(600,496);
+					EventRecorder.SetupRecording(WelnoVia.m_AppFrame.getSize(),Main.m_This,m_Rec);
 					SetDemoFile();
 				} else {
 					EventRecorder.disableRecord();
 				}
 			} else if (src.equals(m_PB)) { 
 				m_demoMode = true;
-				if (WelnoVia_2.m_JMenuBar != null) {
-					WelnoVia_2.m_JMenuBar.setVisible(false);
+				if (WelnoVia.m_JMenuBar != null) {
+					WelnoVia.m_JMenuBar.setVisible(false);
 				}
 				Main.m_This.PlayDemoEng();
 	
 			} else if (src.equals(m_Demo)) { 
 				m_demoMode = true;
-				if (WelnoVia_2.m_JMenuBar != null) {
-					WelnoVia_2.m_JMenuBar.setVisible(false);
+				if (WelnoVia.m_JMenuBar != null) {
+					WelnoVia.m_JMenuBar.setVisible(false);
 				}
 				Main.m_This.PlayDemo();
 	
@@ -228,7 +228,7 @@ public class Login extends AppJPanel {
 										options,null,null);
 	
 				hideLogin();
-				WelnoVia_2.m_THIS.SetStatusMessage(Color.red,"Not Login");					
+				WelnoVia.m_THIS.SetStatusMessage(Color.red,"Not Login");					
 			}
 		} catch (Exception ex) {
 			SwingAppUtil.DialogError(this,ae.getActionCommand(),ex.getMessage());
@@ -243,13 +243,13 @@ public class Login extends AppJPanel {
 			String fn = "wsImage"+i+".jpg";
 			demofiles[i] = new File(curpath+File.separator+fn);
 			if (!demofiles[i].exists()) {
-				WelnoVia_2.m_THIS.m_Status.setText("Loading demo file "+fn+" from server...");
+				WelnoVia.m_THIS.m_Status.setText("Loading demo file "+fn+" from server...");
 				Hashtable hparam = new Hashtable();
 				hparam.put("action","GetFile");
 				hparam.put("Username","demoLive");
 				hparam.put("Filename",fn);
 				FileIOUtil.WriteBinFile(curpath+File.separator+fn,
-							(byte[])ServletComm.ServletServiceComm(hparam,new URL(WelnoVia_2.m_Url+"AppServlet")));
+							(byte[])ServletComm.ServletServiceComm(hparam,new URL(WelnoVia.m_Url+"AppServlet")));
 			}
 		}
 		Main.m_Fdialog.setCurrentDirectory(new File(curpath));

@@ -216,10 +216,10 @@ public final class PackageAndImage extends AppJPanel
 			//not in local, get it from server
 			Hashtable hparam = new Hashtable();
 			hparam.put("action", "GetUserThumbnail");
-			hparam.put("Username", WelnoVia_2.m_Username);
+			hparam.put("Username", WelnoVia.m_Username);
 			hparam.put("Filename", fn+m_ImageExt);
 			hparam.put("PreviewDimension", thumbnailLabel.getSize());
-			byte imageData[] = (byte[])ServletComm.ServletServiceComm(hparam, new URL(WelnoVia_2.m_Url + "AppServlet"));
+			byte imageData[] = (byte[])ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet"));
 			FileIOUtil.WriteBinFile(Main.m_workloc+"thumbnail_"+fn+m_ImageExt, imageData);
 			thumbnailCache.add(fn);
 			thumbnailCache.add(imageData);
@@ -457,8 +457,8 @@ public final class PackageAndImage extends AppJPanel
 	{
 		Hashtable hparam = new Hashtable();
 		hparam.put("action", "GetUserAsset");
-		hparam.put("Username", WelnoVia_2.m_Username);
-		return (Vector)ServletComm.ServletServiceComm(hparam, new URL(WelnoVia_2.m_Url + "AppServlet"));
+		hparam.put("Username", WelnoVia.m_Username);
+		return (Vector)ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet"));
 	}
 	/**
 	 * Row arrays are sized from these headers; index 4 of the tour header is the hidden Data
@@ -588,7 +588,7 @@ public final class PackageAndImage extends AppJPanel
 			return;
 
 		// The demoLive account may open the dialog, but nothing is stored.
-		if(WelnoVia_2.m_Username.equals("demoLive"))
+		if(WelnoVia.m_Username.equals("demoLive"))
 			return;
 			
 		Hashtable hdata = vt.CreateSaveData();
@@ -626,7 +626,7 @@ public final class PackageAndImage extends AppJPanel
 	 */
 	private void saveVirtualTour(Hashtable h) throws Exception
 	{
-		if(WelnoVia_2.m_Username.equals("demoLive"))
+		if(WelnoVia.m_Username.equals("demoLive"))
 			return;
 
 		if(h==null)
@@ -641,11 +641,11 @@ public final class PackageAndImage extends AppJPanel
 		}
 		Hashtable hparam = new Hashtable();
 		hparam.put("action", "AddUserVT");
-		hparam.put("Username", WelnoVia_2.m_Username);
+		hparam.put("Username", WelnoVia.m_Username);
 		hparam.put("Vtdata", h);
 
 		// The servlet must answer with the string "pass" for the save to count as successful.
-		if(!ServletComm.ServletServiceComm(hparam, new URL(WelnoVia_2.m_Url + "AppServlet")).equals("pass"))
+		if(!ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet")).equals("pass"))
 			throw new Exception("Error saving virtual tour to server. Please try again.");
 	}
 	private void updateUserInfo() throws Exception
@@ -674,7 +674,7 @@ public final class PackageAndImage extends AppJPanel
 		if( row == -1)
 			return null;
 		Object vtname = virtualTourTable.getValueAt(row,0);
-		String url = WelnoVia_2.m_Url + "AppHTMLServlet?action=GetVirtualTour&Username=" + WelnoVia_2.m_Username + "&vt="+vtname+"&title=1";
+		String url = WelnoVia.m_Url + "AppHTMLServlet?action=GetVirtualTour&Username=" + WelnoVia.m_Username + "&vt="+vtname+"&title=1";
 		if(bdialog)
 		{
 			JTextArea jta = new JTextArea(url)
@@ -717,7 +717,7 @@ public final class PackageAndImage extends AppJPanel
 	 */
 	private void deleteSelected(JTable table) throws Exception
 	{
-		if(WelnoVia_2.m_Username.equals("demoLive"))
+		if(WelnoVia.m_Username.equals("demoLive"))
 			return;
 
 		int row = table.getSelectedRow();
@@ -732,10 +732,10 @@ public final class PackageAndImage extends AppJPanel
 
 		Hashtable hparam = new Hashtable();
 		hparam.put("action", "DeleteUserFile");
-		hparam.put("Username", WelnoVia_2.m_Username);
+		hparam.put("Username", WelnoVia.m_Username);
 		hparam.put("Filename", file);
 
-		if(!ServletComm.ServletServiceComm(hparam, new URL(WelnoVia_2.m_Url + "AppServlet")).equals("pass"))
+		if(!ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet")).equals("pass"))
 			throw new Exception("Error saving virtual tour to server. Please try again.");
 		((DefaultTableModel)table.getModel()).removeRow(row);//delete table row
 		CalculateAvailSpace();
@@ -761,7 +761,7 @@ public final class PackageAndImage extends AppJPanel
 		}
 		public void run()
 		{
-		  WelnoVia_2.m_THIS.SetBusy(true);
+		  WelnoVia.m_THIS.SetBusy(true);
 		  try
 		  {
 		    // Uses endsWith, so any command ending in "Create Virtual Tour" selects create; the
@@ -791,7 +791,7 @@ public final class PackageAndImage extends AppJPanel
 		  }
 		  finally
 		  {
-		    WelnoVia_2.m_THIS.SetBusy(false);
+		    WelnoVia.m_THIS.SetBusy(false);
 		  }
 		}
 	}

@@ -25,11 +25,11 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JWindow;
 
-public final class DordeNor_2
+public final class DordeNor
                    extends JApplet
                    implements Runnable
 {
-	public DordeNor_2()
+	public DordeNor()
 	{
 		getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		File fwork = new File(m_workloc);
@@ -238,9 +238,9 @@ public final class DordeNor_2
 	}
 	static final class MySecurityManager extends SecurityManager
 	{
-		final DordeNor_2 owner;
+		final DordeNor owner;
 
-		public MySecurityManager(DordeNor_2 owner)
+		public MySecurityManager(DordeNor owner)
 		{
 			this.owner = owner;
 		}
@@ -270,7 +270,7 @@ public final class DordeNor_2
 	
 	public static void main(String args[])
     {
-		DordeNor_2 applet = new DordeNor_2();
+		DordeNor applet = new DordeNor();
 		applet.m_AppMode = true;
         applet.init();
         applet.start();

@@ -31,13 +31,13 @@ import java.net.URL;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class TalneRen_2 extends Applet implements Runnable {
+public class TalneRen extends Applet implements Runnable {
     /**
      * Static base address for every servlet request; run replaces it with the applet's code base
      * whenever one is available.
      */
     public static String m_Url = "http://localhost:8988/WebStitchApp/";
-    public TalneRen_2() {
+    public TalneRen() {
         System.out.println("Instantiate");
     }
     ////////////////////////////Progress Viewer
@@ -78,7 +78,7 @@ public class TalneRen_2 extends Applet implements Runnable {
         public void SetProgress(Integer percent, String status) {
             m_percentDone = percent.intValue();
             System.out.println("call");
-            TalneRen_2.this.repaint();
+            TalneRen.this.repaint();
         }
     }
 
@@ -309,7 +309,7 @@ public class TalneRen_2 extends Applet implements Runnable {
 
 
     public static void main(String[] args) {
-        TalneRen_2 applet = new TalneRen_2();
+        TalneRen applet = new TalneRen();
         Frame frame = new Frame();
         frame.addWindowListener(new WindowAdapter() {
                                     public void windowClosing(WindowEvent e) {

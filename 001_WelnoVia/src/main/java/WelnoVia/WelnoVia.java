@@ -29,19 +29,19 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 
-public final class WelnoVia_2 extends JApplet
+public final class WelnoVia extends JApplet
 {  
     public static  String m_Url = "http://localhost:8988/WebStitchApp/";
     
     public static String m_Username = "";
 
-    public static WelnoVia_2 m_THIS;
+    public static WelnoVia m_THIS;
     
     public static Login m_Login=null;
     
     public static int m_mode=0;    // 0: remote app   1: applet   2: local app   3: registered
     
-    public WelnoVia_2()
+    public WelnoVia()
     {  
         m_THIS=this;      
         this.setGlassPane(m_Login = new Login("username"));
@@ -70,7 +70,7 @@ public final class WelnoVia_2 extends JApplet
         busyPanel.setVisible(busy);
     }
        
-    public WelnoVia_2(JApplet applet)
+    public WelnoVia(JApplet applet)
     {  
         m_THIS=this;
         this.applet=applet;
@@ -205,7 +205,7 @@ public final class WelnoVia_2 extends JApplet
     
     public static void main(String[] args) throws Exception
     {       
-        WelnoVia_2 applet = new WelnoVia_2();
+        WelnoVia applet = new WelnoVia();
         JFrame frame = new JFrame();
         m_AppFrame=frame;
         
@@ -268,10 +268,10 @@ public final class WelnoVia_2 extends JApplet
     public static Object m_RegInfo=null;    
     static class ThisClassLoader  extends ClassLoader 
     {
-        final WelnoVia_2 outer;
+        final WelnoVia outer;
         public Object m_class;
 
-        public ThisClassLoader(WelnoVia_2 outer, String fn, String classname) throws Exception
+        public ThisClassLoader(WelnoVia outer, String fn, String classname) throws Exception
         {
             this.outer = outer;
             byte[] bytes=FileIOUtil.ReadBinFile(fn);
