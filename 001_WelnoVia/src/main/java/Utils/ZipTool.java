@@ -92,7 +92,7 @@ public class ZipTool {
 
     /**
      * Walks the archive's entry list through ZipFile instead of streaming it, and joins destDir
-     * and each name with a backslash. Like UnZip1, it creates no directories for entries. Each
+     * and each name with the file separator. Like UnZip1, it creates no directories for entries. Each
      * entry's input and output streams are closed before the next entry is handled.
      */
     public static void UnZip2(String fn, String destDir) throws Exception {
@@ -110,7 +110,7 @@ public class ZipTool {
             is = new BufferedInputStream(zipfile.getInputStream(entry));
             int count;
             byte data[] = new byte[BUFFER_SIZE];
-            FileOutputStream fos = new FileOutputStream(destDir + "\\" + entry.getName());
+            FileOutputStream fos = new FileOutputStream(destDir + File.separator + entry.getName());
             dest = new BufferedOutputStream(fos,
                                             BUFFER_SIZE);
             while ((count = is.read(data, 0, BUFFER_SIZE)) !=
