@@ -283,16 +283,11 @@ public class Main extends AppJPanel {
 		SwingAppUtil.DialogMsg(this, "New Registration", "Registered " + h.get("Username") + ". Please login.");
 	}
 
-	/** type 1 edits the user's details; type 2 asks for more disk space. */
+	/** Asks the server for the storage size the user enters ("Get More Disk", type 2). */
 	public void UpdateUserInfo(int type) throws Exception {
 		Hashtable h = new Hashtable();
-		if (type == 2) {
-			h.put("Storage Size", m_UserInfo.get("Storage Size"));
-		} else {
-			h.put("Email", m_UserInfo.get("Email") == null ? "" : m_UserInfo.get("Email"));
-			h.put("Name", m_UserInfo.get("Name") == null ? "" : m_UserInfo.get("Name"));
-		}
-		if ((h = userDialog(h, type == 2 ? "Get More Disk" : "User Info")) == null)
+		h.put("Storage Size", m_UserInfo.get("Storage Size"));
+		if ((h = userDialog(h, "Get More Disk")) == null)
 			return;
 		Hashtable hparam = new Hashtable();
 		hparam.put("action", "UpdateUserInfo");

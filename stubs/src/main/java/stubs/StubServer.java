@@ -247,7 +247,9 @@ public class StubServer {
 		if (action.equals("GetAppVersion") || action.equals("GetFileInfo")) {
 			String fn = action.equals("GetAppVersion") ? "WelnoVia.jar" : q.get("Filename").toString();
 			byte[] body = plainFile(fn);
-			File f = fn.equals("WelnoVia.jar") ? appJar : new File(data, "www/" + fn);
+			File f = new File(data, "www/" + fn);
+			if (!f.isFile() && fn.equals("WelnoVia.jar"))
+				f = appJar;
 			long time = f.exists() ? f.lastModified() : 0;
 			send(ex, 200, (time + "|" + body.length + "\n").getBytes());
 		} else if (action.equals("GetImage1")) {
