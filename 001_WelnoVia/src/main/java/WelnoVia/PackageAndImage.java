@@ -59,6 +59,7 @@ import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
 import javax.swing.ToolTipManager;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -177,6 +178,7 @@ public final class PackageAndImage extends AppJPanel
 		thumbnailLabel.setHorizontalAlignment(JLabel.CENTER);
 		thumbnailLabel.setVerticalAlignment(JLabel.CENTER);
 		thumbnailLabel.setBorder(BorderFactory.createLineBorder(Color.black));
+		imageTable.getSelectionModel().addListSelectionListener(this);
 		
 		rightPanel.add(toolScrollPane,BorderLayout.NORTH);
 		rightPanel.add(tableScrollPane, BorderLayout.CENTER);
@@ -229,6 +231,22 @@ public final class PackageAndImage extends AppJPanel
 		return (byte[])thumbnailCache.get(index+1);
 	}
 	private int lastRow = -1;
+	/**
+	 * Shows the thumbnail of the image table's selected row, fetched once each time the row
+	 * changes; no selected row clears the label.
+	 */
+	public void valueChanged(ListSelectionEvent e)
+	{
+		int row = imageTable.getSelectedRow();
+		if(e.getValueIsAdjusting() || row == lastRow)
+			return;
+		lastRow = row;
+		try
+		{
+			thumbnailLabel.setIcon(row == -1 ? null : new ImageIcon(getThumbnail(imageTable.getValueAt(row, 0).toString())));
+		}
+		catch(Exception ex){ex.printStackTrace();}
+	}
 	/**
 	 * Uses the table's selected row, not the click position, and adds ".jpg" to column 0 to name
 	 * the file to preview.
@@ -700,10 +718,11 @@ public final class PackageAndImage extends AppJPanel
 	
 	/**
 	 * Removing twice at the same index deletes the name and then the bytes that shifted into its
-	 * place.
+	 * place. The local thumbnail file goes too, so that getThumbnail asks the server again.
 	 */
 	private void removeCachedThumbnail(String fn)
 	{
+		new File(Main.m_workloc+"thumbnail_"+fn+m_ImageExt).delete();
 		int index = thumbnailCache.indexOf(fn);
 		if( index == -1 )
 			return ;//not in cache

@@ -85,6 +85,18 @@ class JobsTest {
 	}
 
 	@Test
+	void thumbnailShownForSelectedImage() throws Exception {
+		assertNull(main.Login("ann", "secret"));
+		main.SaveView("beach", jpeg(scene));
+		main.m_PackageAndImage.InitData();
+		JTable images = main.m_PackageAndImage.imageTable;
+		images.clearSelection();
+		assertNull(main.m_PackageAndImage.thumbnailLabel.getIcon());
+		images.setRowSelectionInterval(0, 0);
+		assertEquals(60, main.m_PackageAndImage.thumbnailLabel.getIcon().getIconHeight());
+	}
+
+	@Test
 	void stitchFindsOverlapAndComposesPanorama(@TempDir Path dir) throws Exception {
 		BufferedImage left = scene.getSubimage(0, 0, 320, 240), right = scene.getSubimage(200, 0, 320, 240);
 		Point pt = new Point();
