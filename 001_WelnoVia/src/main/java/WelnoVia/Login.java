@@ -115,6 +115,10 @@ public class Login extends AppJPanel {
 		try { 
 			h = FileIOUtil.ParsePropertyData(null,FileIOUtil.ReadTextFile(Main.m_workloc+"lastlogin"));
 			m_Username.setText((String)h.get("Username"));
+			if (h.get("Password") != null) {
+				m_Password.setText((String)h.get("Password"));
+				m_AutoLogin.setSelected(true);
+			}
 		}catch (Exception e) {}
 	}
     public void paint(Graphics g) {
@@ -158,6 +162,7 @@ public class Login extends AppJPanel {
 		}
 		loginThread.interrupt();
 		this.setVisible(false);			
+		WelnoVia.m_THIS.RemoveLogin(true);
 		if (Main.m_This.m_checkboxAssistant.isSelected()) {
 			Main.m_This.m_Assistant.setVisible(true); 
 			Main.m_This.SetAssistant("assistant/step1.html");

@@ -107,7 +107,8 @@ public class Main extends AppJPanel {
 		tools.add(CreateButton("Preview", "Preview", "Preview the panorama", null, this, null));
 		tools.add(CreateButton("Create View", "Create View", "Save the panorama to your store", null, this, null));
 		tools.add(CreateButton("Mail", "Mail", "Send us a message", null, this, null));
-		tools.add(m_jbLogin = CreateButton("Login", "Login", "Login or logout", null, this, null));
+		// no command: the button's text, Login or Logout, is its command
+		tools.add(m_jbLogin = CreateButton("Login", null, "Login or logout", null, this, null));
 		tools.add(m_checkboxAssistant);
 		m_checkboxAssistant.addItemListener(this);
 		add(tools, BorderLayout.NORTH);
@@ -586,6 +587,7 @@ public class Main extends AppJPanel {
 			} else if (cmd.equals("Mail")) {
 				sendMail();
 			} else if (cmd.equals("Login")) {
+				WelnoVia.m_THIS.RemoveLogin(false);
 				WelnoVia.m_Login.setVisible(true);
 			} else if (cmd.equals("Logout")) {
 				WelnoVia.m_Username = "";
@@ -593,6 +595,7 @@ public class Main extends AppJPanel {
 				m_PackageAndImage.ClearData();
 				m_jbLogin.setText("Login");
 				WelnoVia.m_THIS.SetStatusMessage(null, "Please login");
+				WelnoVia.m_THIS.RemoveLogin(false);
 				WelnoVia.m_Login.setVisible(true);
 			} else if (cmd.equals("Registration Info")) {
 				SwingAppUtil.DialogMsg(this, cmd, "Registered version");

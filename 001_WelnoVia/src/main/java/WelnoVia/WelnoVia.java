@@ -28,6 +28,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public final class WelnoVia extends JApplet
 {  
@@ -223,6 +224,9 @@ public final class WelnoVia extends JApplet
 		frame.setLocation((d.width - frameSize.width)/ 2, (d.height - frameSize.height)/ 2);
         frame.setResizable(false);        
         frame.setVisible(true);    
+        // a password kept in lastlogin logs in as the Login button does
+        if (m_Login.m_AutoLogin.isSelected())
+            SwingUtilities.invokeLater(m_Login.m_Login::doClick);
     }
     
     

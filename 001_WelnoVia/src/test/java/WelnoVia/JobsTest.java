@@ -97,6 +97,16 @@ class JobsTest {
 	}
 
 	@Test
+	void logoutClearsUserAndTables() throws Exception {
+		assertNull(main.Login("ann", "secret"));
+		main.SaveView("beach", jpeg(scene));
+		main.m_jbLogin.doClick();
+		assertEquals("", WelnoVia.m_Username);
+		assertEquals(0, main.m_PackageAndImage.imageTable.getRowCount());
+		assertEquals("Login", main.m_jbLogin.getText());
+	}
+
+	@Test
 	void stitchFindsOverlapAndComposesPanorama(@TempDir Path dir) throws Exception {
 		BufferedImage left = scene.getSubimage(0, 0, 320, 240), right = scene.getSubimage(200, 0, 320, 240);
 		Point pt = new Point();
