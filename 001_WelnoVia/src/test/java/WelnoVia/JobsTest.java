@@ -76,6 +76,7 @@ class JobsTest {
 	void loginRefusesWrongPasswordAndLoadsAssets() throws Exception {
 		assertTrue(main.Login("ann", "wrong").startsWith("fail"));
 		assertTrue(main.Login("nobody", "secret").startsWith("fail"));
+		assertEquals("fail: unknown user", main.Login("", "secret"));
 		assertNull(main.Login("ann", "secret"));
 		assertEquals("5MB", main.m_UserInfo.get("Storage Size"));
 		main.SaveView("beach", jpeg(scene));
@@ -104,6 +105,14 @@ class JobsTest {
 		assertEquals("", WelnoVia.m_Username);
 		assertEquals(0, main.m_PackageAndImage.imageTable.getRowCount());
 		assertEquals("Login", main.m_jbLogin.getText());
+	}
+
+	@Test
+	void demoImagesFetchedFromServer() throws Exception {
+		for (int i = 0; i < 12; i++)
+			new File(Main.m_workloc + "wsImage" + i + ".jpg").delete();
+		for (File f : WelnoVia.m_Login.SetDemoFile())
+			assertEquals(240, ImageIO.read(f).getHeight());
 	}
 
 	@Test

@@ -3,14 +3,18 @@
  * answers the requests that the creator app, the viewer and the loader make, on port 8988 (or the
  * port given as the first argument), and keeps users, their images, tours and messages as files
  * under the data folder stubdata (or the second argument). Storage upgrades are billing: this
- * stand-in never receives a payment, so it refuses them.
+ * stand-in never receives a payment, so it refuses them. It holds the demo too: the account
+ * demoLive with its images, and the script app.script among its www resources.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,9 +26,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Random;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -40,6 +46,7 @@ public class StubServer {
 		this.data = data;
 		this.appJar = appJar;
 		new File(data, "users").mkdirs();
+		demo();
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/WebStitchApp/", this::handle);
 		server.start();
@@ -101,7 +108,7 @@ public class StubServer {
 	private File userDir(Object user) throws Exception {
 		String name = user.toString();
 		if (name.length() == 0 || name.contains("/") || name.contains("\\") || name.startsWith("."))
-			throw new Exception("fail: unknown user");
+			throw new IllegalArgumentException("fail: unknown user");
 		return new File(data, "users/" + name);
 	}
 
@@ -154,7 +161,7 @@ public class StubServer {
 			if (p == null)
 				return "fail: unknown user " + user;
 			if (action.equals("Login"))
-				return p.getProperty("Password").equals(h.get("Password")) ? userInfo(p) : "fail: wrong password";
+				return h.get("Password").equals(p.getProperty("Password")) ? userInfo(p) : "fail: wrong password";
 			if (action.equals("UpdateUserInfo")) {
 				Hashtable info = (Hashtable)h.get("UserInfo");
 				Object size = info.remove("Storage Size");
@@ -218,7 +225,68 @@ public class StubServer {
 			return "fail: unknown action " + action;
 		} catch (java.nio.file.NoSuchFileException e) {
 			return "fail: no such file";
+		} catch (IllegalArgumentException e) {
+			return e.getMessage();
 		}
+	}
+
+	/**
+	 * The demo account demoLive, which has no password, and its images wsImage0.jpg ...
+	 * wsImage11.jpg: 320x240 frames cut left to right, 200 pixels apart, from one picture drawn
+	 * here. The file chooser hands the chosen files on sorted by name (wsImage0, wsImage1,
+	 * wsImage10, ...), so the frames take the names in that order. What is missing is made.
+	 */
+	private void demo() throws Exception {
+		if (loadUser("demoLive") == null) {
+			Properties p = new Properties();
+			p.put("Username", "demoLive");
+			p.put("Storage Size", "5MB");
+			p.put("Account Status", "Active");
+			saveUser("demoLive", p);
+		}
+		String[] names = new String[12];
+		for (int i = 0; i < 12; i++)
+			names[i] = "wsImage" + i + ".jpg";
+		Arrays.sort(names);
+		BufferedImage pic = null;
+		for (int i = 0; i < 12; i++) {
+			File f = new File(userDir("demoLive"), names[i]);
+			if (f.exists())
+				continue;
+			if (pic == null)
+				pic = demoPicture(200 * 11 + 320, 240);
+			ImageIO.write(pic.getSubimage(200 * i, 0, 320, 240), "jpg", f);
+		}
+	}
+
+	/** A village on a hillside under a sky with clouds: rows of houses, larger towards the front. */
+	private static BufferedImage demoPicture(int w, int h) {
+		BufferedImage pic = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = pic.createGraphics();
+		g.setPaint(new GradientPaint(0, 0, new Color(70, 120, 210), 0, h * 5 / 8, new Color(200, 225, 250)));
+		g.fillRect(0, 0, w, h);
+		Random r = new Random(1);
+		for (int x = 0; x < w; x += 20 + r.nextInt(60)) {
+			g.setColor(new Color(235 + r.nextInt(20), 235 + r.nextInt(20), 245));
+			g.fillOval(x, 5 + r.nextInt(40), 20 + r.nextInt(60), 10 + r.nextInt(20));
+		}
+		g.setColor(new Color(80, 140, 60));
+		g.fillRect(0, 70, w, h - 70);
+		for (int y = 70; y < h; y += 12 + (y - 70) / 10) {
+			int s = 8 + (y - 70) / 5;
+			for (int x = -r.nextInt(s); x < w; x += s + r.nextInt(s)) {
+				int hw = s + r.nextInt(s), hh = s * 2 / 3 + r.nextInt(s / 2);
+				g.setColor(new Color(r.nextInt(0xffffff)));
+				g.fillRect(x, y - hh, hw, hh);
+				g.setColor(new Color(100 + r.nextInt(120), 40 + r.nextInt(40), 30));
+				g.fillPolygon(new int[] {x - 2, x + hw / 2, x + hw + 2},
+					new int[] {y - hh, y - hh - s / 2 - r.nextInt(s / 2 + 1), y - hh}, 3);
+				g.setColor(new Color(40 + r.nextInt(60), 40 + r.nextInt(60), 60 + r.nextInt(80)));
+				g.fillRect(x + 1 + r.nextInt(hw / 2), y - hh + 2 + r.nextInt(hh / 2), 2 + hw / 5, 2 + hh / 4);
+			}
+		}
+		g.dispose();
+		return pic;
 	}
 
 	private Vector userFiles(String user, String ext) throws Exception {
