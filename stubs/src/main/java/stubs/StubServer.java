@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Vector;
@@ -150,11 +151,7 @@ public class StubServer {
 				user = info.get("Username");
 				if (loadUser(user) != null)
 					return "fail: the user name " + user + " is taken";
-				Properties p = new Properties();
-				p.putAll(info);
-				p.put("Storage Size", "5MB");
-				p.put("Account Status", "Active");
-				saveUser(user, p);
+				register(user, info);
 				return "pass";
 			}
 			Properties p = loadUser(user);
@@ -230,6 +227,15 @@ public class StubServer {
 		}
 	}
 
+	/** A new account with the given details, 5MB of disk space and an active status. */
+	private void register(Object user, Map info) throws Exception {
+		Properties p = new Properties();
+		p.putAll(info);
+		p.put("Storage Size", "5MB");
+		p.put("Account Status", "Active");
+		saveUser(user, p);
+	}
+
 	/**
 	 * The demo account demoLive, which has no password, and its images wsImage0.jpg ...
 	 * wsImage11.jpg: 320x240 frames cut left to right, 200 pixels apart, from one picture drawn
@@ -237,13 +243,8 @@ public class StubServer {
 	 * wsImage10, ...), so the frames take the names in that order. What is missing is made.
 	 */
 	private void demo() throws Exception {
-		if (loadUser("demoLive") == null) {
-			Properties p = new Properties();
-			p.put("Username", "demoLive");
-			p.put("Storage Size", "5MB");
-			p.put("Account Status", "Active");
-			saveUser("demoLive", p);
-		}
+		if (loadUser("demoLive") == null)
+			register("demoLive", Map.of("Username", "demoLive"));
 		String[] names = new String[12];
 		for (int i = 0; i < 12; i++)
 			names[i] = "wsImage" + i + ".jpg";
