@@ -100,26 +100,25 @@ public final class DordeNor
 	}
 	private void GetFileFromWeb(String requestFile, String destination, int total) throws Exception
 	{
-		InputStream in = (new URL(m_Url + requestFile)).openStream();
-		FileOutputStream out = new FileOutputStream(destination,true);
-
-		byte[] bytes =new byte[1024];
-		int byteread = 0;
-		int progress = 0;
-		while ( (byteread = in.read(bytes)) > -1)
+		try (InputStream in = (new URL(m_Url + requestFile)).openStream();
+		     FileOutputStream out = new FileOutputStream(destination,true))
 		{
-		    out.write(bytes, 0, byteread);
-		    if (total > 0)
-		    {
-			    progress += byteread;
-			    int percent = (progress * 100) / total;
-			    m_loadprogress.setValue(percent);
-			    m_loadprogress.setString(m_Loading + percent + "%");
+			byte[] bytes =new byte[1024];
+			int byteread = 0;
+			int progress = 0;
+			while ( (byteread = in.read(bytes)) > -1)
+			{
+			    out.write(bytes, 0, byteread);
+			    if (total > 0)
+			    {
+				    progress += byteread;
+				    int percent = (progress * 100) / total;
+				    m_loadprogress.setValue(percent);
+				    m_loadprogress.setString(m_Loading + percent + "%");
+				}
 			}
+			out.flush();
 		}
-		out.flush();
-		out.close();
-		in.close();
 	}
 	private String GetJar(String path, int total) throws Exception
 	{
@@ -145,12 +144,12 @@ public final class DordeNor
 		URL url = new URL(m_Url + "AppHTMLServlet?action=GetAppVersion");
 		URLConnection urlconn = url.openConnection();
 		
-		BufferedReader in = new BufferedReader(
-									new InputStreamReader(urlconn.getInputStream()));
-					
 		String inputLine = "";
-		inputLine = in.readLine();
-		in.close();
+		try (BufferedReader in = new BufferedReader(
+									new InputStreamReader(urlconn.getInputStream())))
+		{
+			inputLine = in.readLine();
+		}
 
 		return inputLine;
 	}
@@ -198,7 +197,9 @@ public final class DordeNor
 		Class objclass = LoadClass(f);
 		
 		String msg = "Illegal application object has been detected.";
-		if (!m_Url.equals("http://localhost:8988/WebStitchApp/")) //no signature check against the local server
+		// an unsigned loader has no certificate to compare with, so only its local server is trusted
+		if (getClass().getProtectionDomain().getCodeSource().getCertificates() != null
+		    || !m_Url.equals("http://localhost:8988/WebStitchApp/"))
 		{
 			try
 			{
@@ -239,13 +240,18 @@ public final class DordeNor
 	static final class MySecurityManager extends SecurityManager
 	{
 		final DordeNor owner;
+		// the sandbox in force before this manager replaced it, if any
+		final SecurityManager previous = System.getSecurityManager();
 
 		public MySecurityManager(DordeNor owner)
 		{
 			this.owner = owner;
 		}
 		public void checkPermission(Permission perm)
-		{}
+		{
+			if (previous != null)
+				previous.checkPermission(perm);
+		}
 	}
 	private Class LoadClass(File f) throws Exception
 	{

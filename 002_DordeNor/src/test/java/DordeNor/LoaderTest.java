@@ -45,4 +45,20 @@ class LoaderTest {
 		assertFalse(new File(first).exists());
 		assertEquals("version two, longer", Files.readString(Path.of(second)));
 	}
+
+	@Test
+	void securityManagerKeepsTheSandboxInForce() {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+				if (perm.getName().equals("sandboxed"))
+					throw new SecurityException(perm.getName());
+			}
+		});
+		try {
+			SecurityManager loaders = new DordeNor.MySecurityManager(null);
+			assertThrows(SecurityException.class, () -> loaders.checkPermission(new RuntimePermission("sandboxed")));
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
 }
