@@ -93,7 +93,7 @@ DATE_PATTERN = "MM/dd/yyyy",
 			System.out.println( dt );
 			// Round-trips the current time through the default-format helpers and the
 			// database-format helpers, printing each string and its parsed milliseconds.
-			System.out.println( GetDtInMilli( dt, null ) );
+			System.out.println( DateFormat.getDateTimeInstance().parse( dt ).getTime() );
 			dt = GetCurrentDBDt();
 			System.out.println( dt );
 			System.out.println( GetDBDtInMilli( dt ) );

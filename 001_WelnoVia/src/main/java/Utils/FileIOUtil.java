@@ -34,7 +34,7 @@ import java.util.StringTokenizer;
  * @throws Exception
  */
   	static public String ReadTextFile(String fn) throws Exception{
-  		RandomAccessFile f=new RandomAccessFile(fn, "rw");
+  		RandomAccessFile f=new RandomAccessFile(fn, "r");
   		byte[] b=new byte[new Long(f.length()).intValue()];
   		f.read(b,0, b.length);
   		f.close();
@@ -141,7 +141,9 @@ import java.util.StringTokenizer;
   		File inputFile = new File(src);
  		File outputFile = new File(dest);
  		FileInputStream in = new FileInputStream(inputFile);
- 		FileOutputStream out = new FileOutputStream(outputFile);
+ 		FileOutputStream out;
+ 		try{ out = new FileOutputStream(outputFile); }
+ 		catch(Exception ex){ in.close(); throw ex; }
  		
   		Exception EX=null;
  		
@@ -162,7 +164,7 @@ import java.util.StringTokenizer;
   		File fdir=new File(directory);
   		
   		File[] list=fdir.listFiles();
-  		for(int i=0; i<list.length; i++){
+  		for(int i=0; list!=null && i<list.length; i++){
   			list[i].delete();
   		}
   		if(delDir)fdir.delete();
@@ -184,10 +186,12 @@ import java.util.StringTokenizer;
   		StringTokenizer st=new StringTokenizer(data, "\n");
   		while(st.hasMoreElements()){
   			String field=st.nextElement().toString().trim();
+  			if(field.length()==0) continue;
   			StringTokenizer stField=new StringTokenizer(field,"=");
   			Object key=stField.nextElement();
   			Object value="";
-  			if(stField.hasMoreElements()) value=stField.nextElement().toString().trim();
+  			// the value is all after the first '=', itself free to hold '='
+  			if(stField.hasMoreElements()) value=field.substring(field.indexOf('=')+1).trim();
   			h.put(key,value);
   		}
   		return h;
@@ -203,7 +207,7 @@ import java.util.StringTokenizer;
         catch(Exception ex)
         {
         	ex.printStackTrace();
-        	return;
+        	throw ex;
         }
         finally
         {
@@ -213,7 +217,8 @@ import java.util.StringTokenizer;
   	}
   static public Object SerializeObjectIn(String name) throws Exception{
    		ObjectInputStream is=new ObjectInputStream(new FileInputStream(name));
-   		return is.readObject();
+   		try{ return is.readObject(); }
+   		finally{ is.close(); }
   	}
   static private boolean containsChar(char[] rchars, char c){
   	for(int i=0; i<rchars.length; i++){

@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JButton;
@@ -13,6 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public class ProgressPane extends AppJPanel implements Runnable{
 	public JProgressBar m_ProgressBar=new JProgressBar(0,100);
@@ -49,7 +52,10 @@ public class ProgressPane extends AppJPanel implements Runnable{
         Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
         
         m_RunThread=new Thread(this);
-        m_RunThread.start();
+        // the task starts once the dialog is open, so that its end can close the dialog
+        dialog.addWindowListener(new WindowAdapter(){
+        	public void windowOpened(WindowEvent e){ m_RunThread.start(); }
+        });
         dialog.setLocationRelativeTo(appPanel);
          dialog.show();
      }
@@ -85,7 +91,7 @@ public class ProgressPane extends AppJPanel implements Runnable{
  }
  
  public void SetProgress(int percentDone,String message)throws Exception{
-     	
+     	SwingUtilities.invokeLater(() -> { //the components change on the event thread
             m_ProgressBar.setValue(percentDone);
       		
            if(message!=null) //to append more messages to the end
@@ -93,6 +99,7 @@ public class ProgressPane extends AppJPanel implements Runnable{
           
        JScrollPane jscroll=(JScrollPane)m_Text.getParent().getParent();
         jscroll.getVerticalScrollBar().setValue(jscroll.getVerticalScrollBar().getMaximum());
+     	});
         try{//to yield to the UI display
         	Thread.sleep(5);
         }
@@ -108,8 +115,9 @@ public class ProgressPane extends AppJPanel implements Runnable{
 	    	invokeCallback(callbackMethods[0]);
        	}
 	    catch(InvocationTargetException ex){
-	    	//this exception is thrown because by clicking cancel button
-	    	SwingAppUtil.DialogError(this, dialogTitle, "Process was interrupted.");
+	    	//wraps what the task threw, an interruption when the cancel button was clicked
+	    	Throwable cause=ex.getCause();
+	    	SwingAppUtil.DialogError(this, dialogTitle, cause instanceof InterruptedException ? "Process was interrupted." : cause.getMessage());
 	    	ex.printStackTrace();
 	    }
 	    catch(Exception ex){

@@ -82,19 +82,19 @@ public static void PassServletParam(Object vParam, URLConnection con) throws Exc
 		System.out.println(bytes.length);
 		oos.close();bout.close();
 		int total=bytes.length;
-		OutputStream out=con.getOutputStream();
-		int block=BLOCK_SIZE;
-		int index=0;
-		while (index<bytes.length){
-			if((index+block)>=bytes.length) block=bytes.length-index;		
-			out.write(bytes, index, block);
-			out.flush();
-			index+=block;
-    			if (m_Progress!=null)
-				reportProgress(index*100/total,null);
+		try (OutputStream out=con.getOutputStream()) {
+			int block=BLOCK_SIZE;
+			int index=0;
+			while (index<bytes.length){
+				if((index+block)>=bytes.length) block=bytes.length-index;		
+				out.write(bytes, index, block);
+				out.flush();
+				index+=block;
+	    			if (m_Progress!=null)
+					reportProgress(index*100/total,null);
 
+			}
 		}
-		out.close();
 }
 
 private static int BLOCK_SIZE=2048;
@@ -119,24 +119,24 @@ public static Object ReadServletData(URLConnection con) throws Exception{
 	if (m_Progress!=null)
 			reportProgress(0,"Receiving from server..");
 
-	InputStream in=con.getInputStream();
-	int total=in.read();
-	
 	byte[] bytes=new byte[BLOCK_SIZE];
-	int byteread=0;
-	int progress=0;
 	ByteArrayOutputStream out=new ByteArrayOutputStream();
-	while ((byteread=in.read(bytes)) > -1) {
-		out.write(bytes, 0, byteread);
-		out.flush();
-		if (m_Progress!=null){
-			progress+=byteread;
-			reportProgress(progress*100/total,null);
+	try (InputStream in=con.getInputStream()) {
+		int total=in.read();
+	
+		int byteread=0;
+		int progress=0;
+		while ((byteread=in.read(bytes)) > -1) {
+			out.write(bytes, 0, byteread);
+			out.flush();
+			if (m_Progress!=null && total>0){
+				progress+=byteread;
+				reportProgress(progress*100/total,null);
+			}
 		}
 	}
 	bytes=out.toByteArray();
 	out.close();
-	in.close();
 	ObjectInputStream ois=new ObjectInputStream(new ByteArrayInputStream(bytes));
 	
 	return ois.readObject();

@@ -44,7 +44,7 @@ public class SwingAppUtil{
     }
     static public int compare(long o1, long o2)
     {
-      return ((int)(o1-o2));
+      return Long.compare(o1, o2);
     }
     static public int compare(java.util.Date o1, java.util.Date o2)
     {

@@ -260,11 +260,11 @@ public class AppFileDialog
 	 * Matched by isImageFile against the text from the last dot onward, dot included.
 	 */
 	private static String[] imageExtensions =  {".jpg",
-		                                   "jpeg",
-		                                   "gif",
-		                                   "giff",
-		                                   "tif",
-		                                   "tiff"};
+		                                   ".jpeg",
+		                                   ".gif",
+		                                   ".giff",
+		                                   ".tif",
+		                                   ".tiff"};
 
 	/**
 	 *  Sets the drive attribute of the filedialog object
@@ -280,6 +280,15 @@ public class AppFileDialog
 		{
 			driveChoice.select( dr );
 		}
+	}
+
+	/**
+	 * The selected drive item, or "" off Windows, where the drive choice has no items.
+	 */
+	private String selectedDrive()
+	{
+		String dr = driveChoice.getSelectedItem();
+		return dr == null ? "" : dr;
 	}
 
 	private String normalizePath( String d )
@@ -315,7 +324,7 @@ public class AppFileDialog
 		String[] files = fileList.getSelectedItems();
 		for ( int i = 0; i < files.length; i++ )
 		{
-			files[i] = driveChoice.getSelectedItem().trim() + currentPathField.getText().trim() + files[i].trim();
+			files[i] = selectedDrive().trim() + currentPathField.getText().trim() + files[i].trim();
 		}
 		return files;
 	}
@@ -391,7 +400,7 @@ public class AppFileDialog
 		{
 			// Shows the canonical path minus the selected drive item, plus a separator: C:\photos
 			// with drive C:\ shows photos\.
-			currentPathField.setText( p.getCanonicalPath().substring( driveChoice.getSelectedItem().length() ) + File.separator );
+			currentPathField.setText( p.getCanonicalPath().substring( selectedDrive().length() ) + File.separator );
 		}
 		catch ( Exception ex )
 		{
@@ -569,7 +578,7 @@ public class AppFileDialog
 		if ( nd == null )
 			return null;
 		// A parent one character shorter only dropped the trailing separator; go up once more
-		if ( nd.trim().length() == od.trim().length() - 1 )
+		if ( od.trim().endsWith( File.separator ) && nd.trim().length() == od.trim().length() - 1 )
 		{
 			File p = new File( nd );
 			return p.getParent();
@@ -605,11 +614,12 @@ public class AppFileDialog
 			File ndf = new File( p, snd );
 			if ( ndf.isDirectory() )
 			{
-				nd = ndf.getAbsolutePath();
+				// normalized, so that picking '..' leaves no '..' in currentDir
+				nd = ndf.toPath().normalize().toString();
 				listDirectory( nd );
 				return;
 			}
-			File f = new File( driveChoice.getSelectedItem().trim() + currentPathField.getText().trim() + File.separator + snd );
+			File f = new File( selectedDrive().trim() + currentPathField.getText().trim() + File.separator + snd );
 			if ( f.isDirectory() || snd.equals( parentDirName ) )
 			{
 				nd = resolveDirectory( p.getParent(), currentDir );

@@ -72,6 +72,14 @@ class RulesTest {
 		assertEquals(h, FileIOUtil.ParsePropertyData(null, FileIOUtil.ReadTextFile(fn)));
 		assertEquals("abc", FileIOUtil.RemoveChar(new char[] {'|', ';'}, "a|b;c|"));
 		assertNull(FileIOUtil.RemoveChar(new char[] {'|'}, null));
+
+		Hashtable parsed = FileIOUtil.ParsePropertyData(null, "Link=a?b=1\n   \nPublish=true\n");
+		assertEquals("a?b=1", parsed.get("Link"));
+		assertEquals("true", parsed.get("Publish"));
+		File missing = dir.resolve("missing").toFile();
+		assertThrows(Exception.class, () -> FileIOUtil.ReadTextFile(missing.getPath()));
+		assertFalse(missing.exists());
+		assertThrows(Exception.class, () -> FileIOUtil.SerializeObjectOut(fn, new Object()));
 	}
 
 	@Test
@@ -89,6 +97,46 @@ class RulesTest {
 		assertEquals("gamma", model.getValueAt(2, 0));
 		sorter.sort(0, false);
 		assertEquals("gamma", model.getValueAt(0, 0));
+		assertTrue(SwingAppUtil.compare(0L, 3000000000L) < 0);
+	}
+
+	@Test
+	void fileDialogListsImagesAndMovesUp(@TempDir Path dir) throws Exception {
+		File sub = dir.resolve("a").resolve("b").toFile();
+		sub.mkdirs();
+		for (String n : new String[] {"x.jpeg", "y.gif", "z.txt"})
+			new File(sub.getParentFile(), n).createNewFile();
+		WelnoVia.AppFileDialog fd = new WelnoVia.AppFileDialog(new java.awt.Frame(), "Pick", false);
+		java.awt.List list = (java.awt.List)field(fd, "fileList");
+		call(fd, "listDirectory", sub.getParent());
+		java.util.List<String> items = java.util.Arrays.asList(list.getItems());
+		assertEquals(java.util.Set.of("  ..", File.separator + "  b", "  x.jpeg", "  y.gif"), java.util.Set.copyOf(items));
+		list.select(items.indexOf("  x.jpeg"));
+		assertEquals(new File(sub.getParentFile(), "x.jpeg").getCanonicalPath(), fd.getSelectFile()[0]);
+
+		call(fd, "listDirectory", sub.getPath());
+		list.select(0);
+		call(fd, "handleFileListSelection");
+		call(fd, "goUp");
+		assertEquals(dir.toFile().getCanonicalPath(), new File(field(fd, "currentDir").toString()).getCanonicalPath());
+		java.lang.reflect.Method resolve = fd.getClass().getDeclaredMethod("resolveDirectory", String.class, String.class);
+		resolve.setAccessible(true);
+		assertEquals("/", resolve.invoke(fd, "/", "/a"));
+		fd.dispose();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void call(Object o, String name, String... args) throws Exception {
+		Class[] types = new Class[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		m.invoke(o, (Object[])args);
 	}
 
 	public Point GetFocusCompPos() {
