@@ -179,9 +179,9 @@ public  abstract class BasePanel extends Panel implements  MouseListener, Compon
 		if(img == null)
 			return new Dimension();
 		MediaTracker tracker = new MediaTracker(comp);
-		int w = img.getWidth(comp), h = img.getHeight(comp);
 		tracker.addImage(img, 0);
 		tracker.waitForAll();
+		int w = img.getWidth(comp), h = img.getHeight(comp);
 		return new Dimension(w, h);
 	}
 	

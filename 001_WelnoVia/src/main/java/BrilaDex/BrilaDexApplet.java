@@ -132,6 +132,7 @@ public class BrilaDexApplet extends Panel
 			imgScale = m_BrilaDexApplet.createImage(scalefit.width, scalefit.height);
 			Graphics g = imgScale.getGraphics();
 			g.drawImage(img, 0, 0, scalefit.width, scalefit.height, this);
+			g.dispose();
 		}
 		return imgScale;
 	}

@@ -141,7 +141,7 @@ public class RotatingPanel extends BasePanel
 
 	String[] m_ToolBarToolTip =
     {
-        "Zoom out", "Zoom in", "Pause", "Play"
+        "Zoom in", "Zoom out", "Pause", "Play"
     };
 
     protected void DrawToolBar(Graphics g)
@@ -165,10 +165,9 @@ public class RotatingPanel extends BasePanel
             g.setColor(BrilaDexApplet.Preferences.m_ForeColor);
             DrawToolRect(g);
 
-            // Adding one while paused maps hover index 2 to "Play" instead of "Pause". The index
-            // is at most 2 because the toolbar is three icons wide, so toolrect stays within the
-            // four tooltips.
-            int toolrect = !m_Pause ? m_DrawToolRect : m_DrawToolRect + 1;
+            // While paused, hover index 2 maps to "Play" instead of "Pause"; the zoom icons keep
+            // their own tooltips. The index is at most 2 because the toolbar is three icons wide.
+            int toolrect = m_Pause && m_DrawToolRect == 2 ? 3 : m_DrawToolRect;
 
             DrawToolBarToolTip(g, m_ToolBarToolTip[toolrect]);
         }

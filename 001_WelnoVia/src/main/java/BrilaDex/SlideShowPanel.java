@@ -46,11 +46,14 @@ public class SlideShowPanel extends BasePanel implements AdjustmentListener
 	}
 
 	/**
-	 * Starts a new work thread on each call, with this panel as its callback target.
+	 * Starts a new work thread on each call, with this panel as its callback target; the previous
+	 * one is stopped.
 	 */
 	public void SetImage(Vector imgs)throws Exception
 	{
 		images = imgs;
+		if(m_WorkThread != null)
+			m_WorkThread.interrupt();
 
 		m_WorkThread = new WorkThread(4000L, this);
 		m_WorkThread.start();
@@ -132,7 +135,7 @@ public class SlideShowPanel extends BasePanel implements AdjustmentListener
 			DrawToolRect(g);
 //Draw tooltip
 			String s = m_ToolBarToolTip[m_DrawToolRect];
-			if(this.m_Pause)
+			if(this.m_Pause && m_DrawToolRect == 2)
 			{
 				s = "Play";
 			}
@@ -175,6 +178,7 @@ public class SlideShowPanel extends BasePanel implements AdjustmentListener
 	  }
       super.paint(gr);
       this.paint(gr);
+      gr.dispose();
       g.drawImage(tmpImg,0,0, this); //start double buffer
       
    }
@@ -282,10 +286,10 @@ public class SlideShowPanel extends BasePanel implements AdjustmentListener
 	        	m_Pause = m_WorkThread.m_Pause = !m_WorkThread.m_Pause;
 				break;
 	        case 3:
-	        	// Entering multi-view pauses the thread and leaving resumes it, by toggling, and
-	        	// the panel takes m_MViewSize or its parent's size.
+	        	// Entering multi-view pauses the thread and leaving gives it back the pause state
+	        	// set by the pause button, and the panel takes m_MViewSize or its parent's size.
 	        	inMView = !inMView;
-	        	m_WorkThread.m_Pause = !m_WorkThread.m_Pause;
+	        	m_WorkThread.m_Pause = inMView || m_Pause;
 	        	if(inMView)
 	        	{
 	        		this.setSize(m_MViewSize);

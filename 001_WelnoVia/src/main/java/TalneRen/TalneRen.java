@@ -91,13 +91,13 @@ public class TalneRen extends Applet implements Runnable {
             // prints a message, and m_Url and the remaining defaults stay as they were.
             m_Url = getCodeBase().toString();
             System.out.println(m_Url);
-            type = getParameter("Type");
+            type = getParameter("Type", type);
             System.out.println(type);
-            lense = getParameter("Lense");
+            lense = getParameter("Lense", lense);
             System.out.println(lense);
-            path = getParameter("Path");
+            path = getParameter("Path", path);
             System.out.println(path);
-            file = getParameter("File");
+            file = getParameter("File", file);
             System.out.println(file);
         } catch(Exception ex) {
             System.out.println("connecting locally..." + ex.getMessage());
@@ -119,6 +119,12 @@ public class TalneRen extends Applet implements Runnable {
         } catch(Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** An applet parameter the page leaves out keeps its default. */
+    private String getParameter(String name, String def) {
+        String value = getParameter(name);
+        return value == null ? def : value;
     }
 
     public void init() {

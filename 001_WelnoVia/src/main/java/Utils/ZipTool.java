@@ -68,25 +68,28 @@ public class ZipTool {
 
         // getNextEntry positions zis at the next entry's data; read then returns -1 at the end of
         // that entry, not at the end of the archive.
-        while ((entry = zis.getNextEntry()) != null) {
-            System.out.println("Extracting: " + entry.getName());
-            int count;
-            byte data[] = new byte[BUFFER_SIZE];
-            // write the files to the disk
-            checkEntryInside(f, entry.getName());
-            // Each entry gets its own output stream, closed once its bytes are copied, while zis
-            // stays open across all entries until the loop ends.
-            FileOutputStream fos = new FileOutputStream(destDir + entry.getName());
-            dest = new BufferedOutputStream(fos,
-                                            BUFFER_SIZE);
-            while ((count = zis.read(data, 0, BUFFER_SIZE)) !=
-                   -1) {
-                dest.write(data, 0, count);
+        try {
+            while ((entry = zis.getNextEntry()) != null) {
+                System.out.println("Extracting: " + entry.getName());
+                int count;
+                byte data[] = new byte[BUFFER_SIZE];
+                // write the files to the disk
+                checkEntryInside(f, entry.getName());
+                // Each entry gets its own output stream, closed once its bytes are copied, while zis
+                // stays open across all entries until the loop ends.
+                FileOutputStream fos = new FileOutputStream(destDir + entry.getName());
+                dest = new BufferedOutputStream(fos,
+                                                BUFFER_SIZE);
+                while ((count = zis.read(data, 0, BUFFER_SIZE)) !=
+                       -1) {
+                    dest.write(data, 0, count);
+                }
+                dest.flush();
+                dest.close();
             }
-            dest.flush();
-            dest.close();
+        } finally {
+            zis.close();
         }
-        zis.close();
 
     }
 
@@ -121,6 +124,7 @@ public class ZipTool {
             dest.close();
             is.close();
         }
+        zipfile.close();
 
     }
 
@@ -184,8 +188,10 @@ public class ZipTool {
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) enumeration.nextElement();
                 InputStream is = aJarFile.getInputStream(entry);
-                // The old entry object is reused, so its name and stored fields carry over; its
-                // bytes are then copied one at a time, with a flush after each.
+                // The old entry object is reused, so its name and stored fields carry over, but
+                // not its compressed size, which the new compression sets; its bytes are then
+                // copied one at a time, with a flush after each.
+                entry.setCompressedSize(-1);
                 jos.putNextEntry(entry);
                 int buf;
                 for (buf = -1; (buf = is.read()) != -1; ) {
@@ -199,16 +205,23 @@ public class ZipTool {
 
         // copy the new content (read files into array, add entries to jos)
         JarEntry[] jarEntries = new JarEntry[entryFiles.length];
-        for (int i = 0; i < entryFiles.length; ++i) {
-            long length = entryFiles[i].length();
-            byte[] array = new byte[(int) length];
-            DataInputStream dis = new DataInputStream(new FileInputStream(
-                    entryFiles[i]));
-            dis.readFully(array, 0, (int) length);
-            dis.close();
-            jarEntries[i] = new JarEntry(entryFiles[i].getName());
-            jos.putNextEntry(jarEntries[i]);
-            jos.write(array, 0, (int) length);
+        try {
+            for (int i = 0; i < entryFiles.length; ++i) {
+                long length = entryFiles[i].length();
+                byte[] array = new byte[(int) length];
+                DataInputStream dis = new DataInputStream(new FileInputStream(
+                        entryFiles[i]));
+                dis.readFully(array, 0, (int) length);
+                dis.close();
+                jarEntries[i] = new JarEntry(entryFiles[i].getName());
+                jos.putNextEntry(jarEntries[i]);
+                jos.write(array, 0, (int) length);
+            }
+        } catch (IOException ex) {
+            // a refused entry leaves the jar as it was
+            jos.close();
+            tempFile.delete();
+            throw ex;
         }
         jos.close();
         // delete old jar, rename temp jar to name of old one
@@ -244,6 +257,7 @@ public class ZipTool {
                 // copied over.
                 if (Arrays.binarySearch(jarEntries, entry.getName()) < 0) {
                     InputStream is = aJarFile.getInputStream(entry);
+                    entry.setCompressedSize(-1);
                     jos.putNextEntry(entry);
                     int buf;
                     for (buf = -1; (buf = is.read()) != -1; ) {
@@ -294,38 +308,41 @@ public class ZipTool {
         String path = targetDir.getAbsolutePath() + File.separator;
         JarFile jar = new JarFile(jarFile);
 
-        for (int i = 0; i < jarEntries.length; i++) {
-            if (!jarEntries[i].equals("META-INF/")) {
-                entry = jar.getEntry(jarEntries[i]);
-                // The containment check uses the same converted name that builds entryFile and
-                // runs before any directory or file is created.
-                checkEntryInside(targetDir, convertFileSeparators(entry.getName()));
-                File entryFile = new File(path + convertFileSeparators(entry.
-                        getName()));
-                if (entry.isDirectory()) {
-                    entryFile.mkdirs();
+        try {
+            for (int i = 0; i < jarEntries.length; i++) {
+                if (!jarEntries[i].equals("META-INF/")) {
+                    entry = jar.getEntry(jarEntries[i]);
+                    // The containment check uses the same converted name that builds entryFile and
+                    // runs before any directory or file is created.
+                    checkEntryInside(targetDir, convertFileSeparators(entry.getName()));
+                    File entryFile = new File(path + convertFileSeparators(entry.
+                            getName()));
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
 
-                }
-                else {
-                    // if entry is a file
-                    entryFile.getParentFile().mkdirs();
-                    in = jar.getInputStream(entry);
-                    br = new BufferedInputStream(in);
-                    // Opened in append mode, so the bytes are added after any content already in a
-                    // file of that name.
-                    fos = new FileOutputStream(entryFile, true);
-                    bw = new BufferedOutputStream(fos);
-                    int buf = -1;
-                    byte[] bytes = new byte[BUFFER_SIZE];
-                    while ( (buf = br.read(bytes)) != -1) {
-                        bw.write(bytes, 0, buf);
-                        bw.flush();
                     }
-                    fos.close();
-                    br.close();
-                    bw.close();
+                    else {
+                        // if entry is a file
+                        entryFile.getParentFile().mkdirs();
+                        in = jar.getInputStream(entry);
+                        br = new BufferedInputStream(in);
+                        // Any file of that name is overwritten.
+                        fos = new FileOutputStream(entryFile);
+                        bw = new BufferedOutputStream(fos);
+                        int buf = -1;
+                        byte[] bytes = new byte[BUFFER_SIZE];
+                        while ( (buf = br.read(bytes)) != -1) {
+                            bw.write(bytes, 0, buf);
+                            bw.flush();
+                        }
+                        fos.close();
+                        br.close();
+                        bw.close();
+                    }
                 }
             }
+        } finally {
+            jar.close();
         }
     }
 

@@ -1,6 +1,7 @@
 package WelnoVia;
 
 import Utils.HTMLPane;
+import Utils.SwingAppUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -62,6 +63,7 @@ public class Assistant extends JToolBar implements HyperlinkListener,PropertyCha
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					SwingAppUtil.DialogError(this, "Assistant", ex.getMessage());
 				}
 			} else {
 				System.out.println("no help");	

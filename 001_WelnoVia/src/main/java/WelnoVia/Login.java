@@ -188,7 +188,13 @@ public class Login extends AppJPanel {
 					h.put("Username",m_Username.getText());
 					if (m_AutoLogin.isSelected())
 						h.put("Password",new String(m_Password.getPassword()));
-					FileIOUtil.WriteHashToProp(h,Main.m_workloc+"lastlogin");
+					// made anew, readable by its owner alone, before the password goes in
+					File last = new File(Main.m_workloc+"lastlogin");
+					last.delete();
+					last.createNewFile();
+					last.setReadable(false,false);
+					last.setReadable(true,true);
+					FileIOUtil.WriteHashToProp(h,last.getPath());
 					if (!m_demoMode)
 						WelnoVia.m_THIS.SetStatusMessage(null," ");
     	        } else {
@@ -260,14 +266,15 @@ public class Login extends AppJPanel {
 		Main.m_Fdialog.setCurrentDirectory(new File(curpath));
 		Main.m_Fdialog.setMultiSelectionEnabled(true);
         Object[] param = {Main.m_Fdialog,demofiles};
-        SwingUtilities.invokeLater(new UIRequest(param) {
+        // waits off the event thread for the chooser to open, then selects the files on it
+        new Thread(new UIRequest(param) {
 	        public void run() {
 				try {  
     				Thread.currentThread().sleep(1000);
-    				((JFileChooser)m_param[0]).setSelectedFiles((File[])m_param[1]);
+    				SwingUtilities.invokeAndWait(() -> ((JFileChooser)m_param[0]).setSelectedFiles((File[])m_param[1]));
     			} catch  (Exception ex) { ex.printStackTrace(); }
 	        }
-        });
+        }).start();
 
 		return demofiles;
 	}

@@ -33,8 +33,8 @@ public class OptionDialog extends Dialog implements ActionListener {
 			buttonPanel.add(button);
 		}
 		
-		setVisible(true);
 		AppFileDialog.centerWindow(this);
+		setVisible(true);
 		
 		
 	}

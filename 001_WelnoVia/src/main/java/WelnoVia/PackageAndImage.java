@@ -34,8 +34,10 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -84,7 +86,8 @@ public final class PackageAndImage extends AppJPanel
 	private JButton publishButton = new JButton("Publish");
 	
 	/**
-	 * Range is 0 to 5120 in KB units; CalculateAvailSpace sets the value to the free KB.
+	 * Range is 0 to 5120 in KB units until InitData sets the quota as its maximum;
+	 * CalculateAvailSpace sets the value to the free KB.
 	 */
 	private JProgressBar diskSpaceBar = new JProgressBar(JProgressBar.HORIZONTAL,0,5*1024); //max storage 5MB
 	JLabel thumbnailLabel = new JLabel()
@@ -341,6 +344,7 @@ public final class PackageAndImage extends AppJPanel
 			// gives 10240 KB; text that is not a number throws here, outside the try below.
 			storage = storage.substring(0, storage.length()-"MB".length());
 			storageSizeKb = Integer.parseInt(storage)*1024;
+			diskSpaceBar.setMaximum(storageSizeKb);
 			diskSpaceLabel.setText("  Disk Space - Total "+NumberFormat.getInstance().format(storageSizeKb)+" KB");
 		}
 		else
@@ -379,6 +383,7 @@ public final class PackageAndImage extends AppJPanel
 		InitTable(virtualTourTable, m_headerVirtualTour, editable1, sorter, cellrender, widths1);
 		virtualTourTable.getColumnModel().getColumn(m_headerVirtualTour.length-1).setMinWidth(0);
 		virtualTourTable.getColumnModel().getColumn(m_headerVirtualTour.length-1).setMaxWidth(0);
+		yesCheckBox.removeFocusListener(this);
 		yesCheckBox.addFocusListener(this);
 		DefaultCellEditor celleditor = new DefaultCellEditor(yesCheckBox)
 		{
@@ -499,6 +504,8 @@ public final class PackageAndImage extends AppJPanel
 		table.setModel(tmodel);
 		theader.setReorderingAllowed( false );
 		SortButtonRenderer headerRender = new SortButtonRenderer(40);
+		for(MouseListener l : theader.getMouseListeners())
+			if(l instanceof HeaderListener) theader.removeMouseListener(l);
 		theader.addMouseListener(new HeaderListener(theader, headerRender));
 		int i = 0;
 		for(i=0; i< header.length; i++)
@@ -656,6 +663,7 @@ public final class PackageAndImage extends AppJPanel
 			h.put("VTName", name+m_VTExt);//attached extension
 			h.put("Publish", bpublish);
 			saveVirtualTour(h);
+			return;
 		}
 		Hashtable hparam = new Hashtable();
 		hparam.put("action", "AddUserVT");
@@ -692,7 +700,7 @@ public final class PackageAndImage extends AppJPanel
 		if( row == -1)
 			return null;
 		Object vtname = virtualTourTable.getValueAt(row,0);
-		String url = WelnoVia.m_Url + "AppHTMLServlet?action=GetVirtualTour&Username=" + WelnoVia.m_Username + "&vt="+vtname+"&title=1";
+		String url = WelnoVia.m_Url + "AppHTMLServlet?action=GetVirtualTour&Username=" + URLEncoder.encode(WelnoVia.m_Username, "UTF-8") + "&vt="+URLEncoder.encode(vtname.toString(), "UTF-8")+"&title=1";
 		if(bdialog)
 		{
 			JTextArea jta = new JTextArea(url)
@@ -747,7 +755,7 @@ public final class PackageAndImage extends AppJPanel
 		// The prompt shows the name up to the first '.', so "beach.jpg" shows as "beach".
 		if(0 != SwingAppUtil.DialogOption(this, "Confirm deletion of \""+file.substring(0, file.indexOf('.'))+"\"", "Delete Comfirmation", 2, options))
 			return;
-		removeCachedThumbnail(file);
+		removeCachedThumbnail(table.getValueAt(row, 0).toString());
 
 		Hashtable hparam = new Hashtable();
 		hparam.put("action", "DeleteUserFile");
@@ -755,7 +763,7 @@ public final class PackageAndImage extends AppJPanel
 		hparam.put("Filename", file);
 
 		if(!ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet")).equals("pass"))
-			throw new Exception("Error saving virtual tour to server. Please try again.");
+			throw new Exception("Error deleting file from server. Please try again.");
 		((DefaultTableModel)table.getModel()).removeRow(row);//delete table row
 		CalculateAvailSpace();
 	}

@@ -69,6 +69,7 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
     {
         leftImage = null;
         rightImage = null;
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
         if ( debugFrame != null )
             debugFrame.dispose();
         debugFrame = null;
@@ -109,7 +110,7 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
     /**
      * Scales each icon to m_HeightImg pixels tall while keeping its aspect ratio, e.g. a 640x480
      * icon at height 240 gives k 0.5 and width 320. Both rectangles sit at y (400 - 240) / 2 = 80,
-     * with the right one 2 pixels past the left and then shifted by pt.
+     * with the right one at the left's right edge shifted by pt, as SetLocation measures it.
      */
     public StitchPanel(ImageIcon leftIcon,ImageIcon rightIcon,Point pt) {
         KeyboardFocusManager manager = DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager();
@@ -127,7 +128,7 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
 
         int y = (m_HeightThis - m_HeightImg) / 2;
         leftRect = new Rectangle(0,y,w0,m_HeightImg);
-        rightRect = new Rectangle(leftRect.width + 2,y,w1,m_HeightImg);
+        rightRect = new Rectangle(leftRect.width,y,w1,m_HeightImg);
         location = pt;
         shiftRight(pt);
 
@@ -437,6 +438,10 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
                 rectSnapShot.x = x;
                 rectSnapShot.y = y;
                 int[] scanSubArray = getWhiteInRect(scanArray,rectSnapShot);
+                // a clipped window's indices are restated at the patch's width, as refArray's are
+                for ( int i = 0 ; rectSnapShot.width < posRef.width && i < scanSubArray.length ; i++ )
+                    scanSubArray[i] = scanSubArray[i] / rectSnapShot.width * posRef.width +
+                                                scanSubArray[i] % rectSnapShot.width;
                 int grade = 0;
                 Arrays.sort(scanSubArray);
                 for ( int i = 0 ; i < scanSubArray.length ; i++ ) {
@@ -469,7 +474,7 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
      * and tries positions 20 pixels apart. For a 300x240 image the patch is 60x48 at y 96; x tries
      * 0, 20 and 40, and y tries only 96, because the range ends at 96 + 48/4 = 108. The first
      * patch with at least 2.5% white is returned at once, otherwise the patch with the most white,
-     * as indices local to the patch. pos receives the patch size and the y last tried.
+     * as indices local to the patch. pos receives the patch size and the place of the returned patch.
      */
     private int[] findReferenceRegion ( BufferedImage bi,Rectangle pos ) {
         int[] white = null;
@@ -481,10 +486,11 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
         Rectangle rect = new Rectangle(0,ypos,w,pos.height);
         int totalPixel = pos.width * pos.height;
         float lastWhiteCount = 0;
-        int lastYpos = rect.y;
+        int lastYpos = rect.y, lastXpos = rect.x;
         int[] lastWhite = null;
         for ( int x = rect.x; x < rect.x + pos.width ; x+= 20 ) {
             for ( int y = rect.y ; y < rect.y + (pos.height / 4) ; y+=20 ) {
+                pos.x = x;
                 pos.y = y;
                 BufferedImage subbi = bi.getSubimage(x,y,pos.width,pos.height);
                 white = getWhiteByLevel(subbi, minWhitePercent);
@@ -494,10 +500,12 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
                 if ( whiteCount >= lastWhiteCount ) {
                     lastWhiteCount = whiteCount;
                     lastYpos = y;
+                    lastXpos = x;
                     lastWhite = white;
                 }
             }
         }
+        pos.setLocation(lastXpos, lastYpos);
         return lastWhite;
     }
 
@@ -618,8 +626,7 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
         }
         int[] Grade = findBestMatch(scanArray,refArray,posRef,rectScan,g);
         // The window position in the band, plus the band's position in the left image, minus the
-        // patch position in the right image, gives where the right image's origin lands. posRef.x
-        // stays 0 because findReferenceRegion sets only its y and size.
+        // patch position in the right image, gives where the right image's origin lands.
         int x = rectScan.x + Grade[1] - posRef.x;
         int y = rectScan.y + Grade[2] - posRef.y;
         leftLens = null;

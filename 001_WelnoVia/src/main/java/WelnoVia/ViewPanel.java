@@ -124,6 +124,7 @@ public class ViewPanel extends AppJPanel
         
         if (-1 != m_SelIndex)
             drawHighlight(gtemp, m_SelIndex, Color.blue);        
+        gtemp.dispose();
         g.drawImage(bi, 0, 0, this);
         bi = null;
     }
@@ -180,6 +181,7 @@ public class ViewPanel extends AppJPanel
     public void mouseExited(MouseEvent e)
     {        
         m_HighliteIndex=-1;
+        this.drawThumbNails();
     }
     
  
@@ -292,6 +294,8 @@ public class ViewPanel extends AppJPanel
         Point pt;        
         Object path;
         int j;
+        // offsets scaled to the thumbnails, and none before the first, as drawThumbNails places them
+        float k = ((float)Main.m_thumbheight)/(float)(StitchPanel.m_HeightImg);
         
         for (int i = 0; i <=index; i++) 
         {
@@ -304,7 +308,7 @@ public class ViewPanel extends AppJPanel
             {
                 pt=new Point();
             }     
-            posx += pt.x + rect.width;             
+            posx += (i > 0 ? (int)(pt.x * k) : 0) + rect.width;             
          }     
                 
         int pos=posx-getParent().getWidth()*2/3;

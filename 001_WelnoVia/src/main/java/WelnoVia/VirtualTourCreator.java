@@ -249,12 +249,13 @@ public class VirtualTourCreator
 	}
 
 	/**
-	 * Queues Wizard on the event thread after a 300 ms pause, once the panel has been laid out;
-	 * exceptions thrown by Wizard are dropped.
+	 * Queues Wizard on the event thread after a 300 ms pause, once the panel has been laid out
+	 * the first time; exceptions thrown by Wizard are dropped.
 	 */
 	public void componentResized(ComponentEvent e) {
 		try {
-			if (m_bNew)
+			if (m_bNew) {
+				m_bNew = false;
 				SwingUtilities.invokeLater(new UIRequest(null) {
 					public void run() {
 						try {
@@ -264,6 +265,7 @@ public class VirtualTourCreator
 						}
 					}
 				});
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -412,19 +414,20 @@ public class VirtualTourCreator
 	private int m_iCurView = -1;
 
 	/**
-	 * Acts only while the selection is adjusting, as during a mouse press or drag: it stores the
-	 * editor into the old view, then loads the newly picked one. Calls to setSelectedIndex from
-	 * code do not pass this test, so deleteView and LoadViewData call loadView themselves.
+	 * Acts while the selection is adjusting, as during a mouse press or drag, and when another view
+	 * than the loaded one gets selected, as with the arrow keys: it stores the editor into the old
+	 * view, then loads the newly picked one. Code that selects a view sets m_iCurView first, so
+	 * deleteView, moveView and LoadViewData pass by this and load the view themselves.
 	 */
 	public void valueChanged(ListSelectionEvent e) {
 		boolean b = e.getValueIsAdjusting();
-		if (b == true) {
+		int index = ((JList) e.getSource()).getSelectedIndex();
+		if (b == true || (index > -1 && index != m_iCurView)) {
 
 			if (m_iCurView > -1) {
 				storeView(m_iCurView);
 			}
 
-			int index = ((JList) e.getSource()).getSelectedIndex();
 			m_iCurView = index;
 			loadView(index);
 			m_bViewSelected = true;
@@ -501,6 +504,9 @@ public class VirtualTourCreator
 		((DefaultListModel) m_listViews.getModel()).removeElementAt(sel);
 		((DefaultListModel) m_listViews.getModel()).insertElementAt(obj, next);
 
+		// the editor's view moved with it
+		if (m_iCurView == sel)
+			m_iCurView = next;
 		m_listViews.setSelectedIndex(next);
 
 	}
@@ -559,6 +565,7 @@ public class VirtualTourCreator
 			m_listViews.setSelectedIndex(m_iCurView);
 			loadView(m_iCurView);
 		} else {
+			m_iCurView = -1;
 			clearImageRows();
 			m_Description.setText("");
 		}
@@ -570,7 +577,7 @@ public class VirtualTourCreator
 	 * else needs to change.
 	 */
 	private void editView() {
-		if (m_listViews.getModel().getSize() == 0)
+		if (m_listViews.getSelectedIndex() == -1)
 			return;
 
 		JTextField jtf = new JTextField(m_listViews.getSelectedValue().toString()) {
@@ -768,12 +775,17 @@ public class VirtualTourCreator
 			JOptionPane.OK_CANCEL_OPTION, options))
 			return;
 
+		// The current view is kept before the editor is cleared, and the picker follows the new
+		// view's type; a cancelled picker brings the current view back.
+		storeView(m_iCurView);
 		clearImageRows();
-		if (addImages(false) == false)
-			return;
-
 		m_Type.setSelectedIndex(type.getSelectedIndex());
 		m_Lense.setSelected(jcheck.isSelected());
+		if (addImages(false) == false) {
+			m_listViews.setSelectedIndex(m_iCurView);
+			loadView(m_iCurView);
+			return;
+		}
 
 		m_Description.setText("Enter view description");
 
@@ -830,8 +842,8 @@ public class VirtualTourCreator
 		String viewdata = m_Views.get(index).toString();
 
 		// StringTokenizer merges adjacent delimiters and returns no empty tokens, so the string
-		// needs a non-empty image pack and description, or the fields shift and nextElement
-		// throws.
+		// needs a non-empty image pack, or the fields shift and nextElement throws; an empty
+		// description leaves no last token.
 		StringTokenizer st = new StringTokenizer(viewdata, ";");
 
 		m_Type.setSelectedItem(st.nextElement());
@@ -850,7 +862,7 @@ public class VirtualTourCreator
 			addImageRow(obj);
 		}
 
-		m_Description.setText(st.nextElement().toString());
+		m_Description.setText(st.hasMoreElements() ? st.nextElement().toString() : "");
 
 		m_Type.addItemListener(this);
 		m_Lense.addChangeListener(this);
@@ -899,6 +911,7 @@ public class VirtualTourCreator
 		// Selecting from code does not trigger loadView through valueChanged, so the first view is
 		// loaded explicitly.
 		if (m_listViews.getModel().getSize() > 0) {
+			m_iCurView = 0;
 			m_listViews.setSelectedIndex(0);
 			loadView(0);
 		}
@@ -939,7 +952,7 @@ public class VirtualTourCreator
 
 			hdata.put("Image" + (i + 1), img);
 			hdata.put("Text" + (i + 1), text);
-			hdata.put("Description" + (i + 1), st.nextElement());
+			hdata.put("Description" + (i + 1), st.hasMoreElements() ? st.nextElement() : "");
 
 		}
 		hpack.put("Data", hdata);

@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Toolkit;
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,11 +122,11 @@ public final class WelnoVia extends JApplet
     { 
         
         URLConnection urlconn =new URL(m_Url+"AppHTMLServlet?action=GetFileInfo&Filename=assistant.jar").openConnection();
-        BufferedReader in = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
         String inputLine ="";        
-        
-        inputLine = in.readLine();                               
-        in.close(); in =null;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(urlconn.getInputStream())))
+        {
+            inputLine = in.readLine();
+        }
         
         java.util.StringTokenizer st =new java.util.StringTokenizer(inputLine,"|");
         long dt=Long.parseLong(st.nextElement().toString());
@@ -150,25 +149,29 @@ public final class WelnoVia extends JApplet
          
     private void extractJar(String path, File jar) throws Exception
     {
-        JarFile jFile=new JarFile(jar);
-        Enumeration jarEntries=jFile.entries();
-        ZipEntry entry;
-        String fn;
-        byte[] bytes;
-        String basePath=new File(path).getCanonicalPath()+File.separator;
-        
-        while (jarEntries.hasMoreElements())
+        try (JarFile jFile=new JarFile(jar))
         {
-            entry=(ZipEntry)jarEntries.nextElement();
-            fn=entry.getName();
-            if (!new File(path+fn).getCanonicalPath().startsWith(basePath))
+            Enumeration jarEntries=jFile.entries();
+            ZipEntry entry;
+            String fn;
+            byte[] bytes;
+            String basePath=new File(path).getCanonicalPath()+File.separator;
+        
+            while (jarEntries.hasMoreElements())
             {
-                continue;
+                entry=(ZipEntry)jarEntries.nextElement();
+                fn=entry.getName();
+                if (!new File(path+fn).getCanonicalPath().startsWith(basePath))
+                {
+                    continue;
+                }
+                try (InputStream in=jFile.getInputStream(entry))
+                {
+                    bytes=in.readAllBytes();
+                }
+                FileIOUtil.WriteBinFile(path+fn, bytes);
             }
-			bytes=new byte[(int)entry.getSize()];                
-            (new BufferedInputStream(jFile.getInputStream(entry))).read(bytes);
-			FileIOUtil.WriteBinFile(path+fn, bytes);
-        }                                        
+        }
     }
 
     
@@ -180,19 +183,18 @@ public final class WelnoVia extends JApplet
         
         String fn= path+File.separator+jar;
                     
-        FileOutputStream out =new FileOutputStream(fn, true);
-        
-        while ((byteread=in.read(bytes))>-1)
+        try (in; FileOutputStream out =new FileOutputStream(fn, true))
         {
-            out.write(bytes, 0, byteread);
-            progress +=byteread;
-            i=progress*100/total;
-        }
+            while ((byteread=in.read(bytes))>-1)
+            {
+                out.write(bytes, 0, byteread);
+                progress +=byteread;
+                i=progress*100/total;
+            }
         
-        out.flush();
-        out.close();
-        in.close();
-        out=null; in=null; bytes = null;
+            out.flush();
+        }
+        bytes = null;
         return fn;
     }
   
@@ -323,6 +325,8 @@ public final class WelnoVia extends JApplet
                     while (true)
                     {
                         Thread.currentThread().sleep(1000);
+                        // the label changes on the event thread, in the order the toggles come
+                        SwingUtilities.invokeLater(() -> {
                         if (jl.getForeground().equals(statusColor))
                         { 
                             jl.setForeground(Color.black);
@@ -331,12 +335,13 @@ public final class WelnoVia extends JApplet
                         {
                             jl.setForeground(statusColor);
                         }
+                        });
                     }
                 }
                 catch( Exception ex)
                 {
                     ex.printStackTrace();
-                    jl.setForeground(statusColor);
+                    SwingUtilities.invokeLater(() -> jl.setForeground(statusColor));
                 }     
             }
         };  

@@ -124,6 +124,23 @@ class JobsTest {
 		sp.SetLocation();
 		assertEquals(-120, pt.x, 4);
 		assertEquals(0, pt.y, 4);
+		Point again = new Point(pt);
+		StitchPanel reopened = new StitchPanel(new ImageIcon(left), new ImageIcon(right), again);
+		reopened.SetLocation();
+		reopened.CleanUp();
+		assertEquals(pt, again);
+
+		// a flat stretch where the right image begins puts its reference patch away from x 0
+		BufferedImage flat = new BufferedImage(560, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = flat.createGraphics();
+		g.drawImage(scene, 0, 0, null);
+		g.fillRect(200, 0, 70, 240);
+		Point ptFlat = new Point();
+		sp = new StitchPanel(new ImageIcon(flat.getSubimage(0, 0, 320, 240)),
+			new ImageIcon(flat.getSubimage(200, 0, 320, 240)), ptFlat);
+		sp.FindOverLap();
+		sp.SetLocation();
+		assertEquals(-120, ptFlat.x, 4);
 
 		File f0 = dir.resolve("a.png").toFile(), f1 = dir.resolve("b.png").toFile();
 		ImageIO.write(left, "png", f0);
@@ -178,6 +195,38 @@ class JobsTest {
 	}
 
 	@Test
+	void tourEditorKeepsEachViewsEdits() throws Exception {
+		Hashtable data = new Hashtable();
+		data.put("Name", "Coast");
+		data.put("ViewCount", "2");
+		for (int i = 1; i <= 2; i++) {
+			data.put("Title" + i, "View" + i);
+			data.put("Type" + i, "360");
+			data.put("Lense" + i, "false");
+			data.put("Image" + i, "beach.jpg;");
+			data.put("Text" + i, "sand;");
+		}
+		data.put("Description1", "A bay");
+		data.put("Description2", "");
+		VirtualTourCreator vt = new VirtualTourCreator(new Object[] {"beach"}, false);
+		vt.LoadViewData("coast", data);
+		assertEquals("A bay", vt.m_Description.getText());
+		vt.m_Description.setText("first edited");
+		vt.m_listViews.setSelectedIndex(1);
+		assertEquals("", vt.m_Description.getText());
+		assertTrue(vt.m_Views.get(0).toString().endsWith(";first edited"));
+
+		vt.actionPerformed(new java.awt.event.ActionEvent(vt, 0, "ViewUp"));
+		vt.m_Description.setText("second edited");
+		vt.m_listViews.setSelectedIndex(1);
+		assertEquals("first edited", vt.m_Description.getText());
+		Hashtable saved = (Hashtable)vt.CreateSaveData().get("Data");
+		assertEquals("View2", saved.get("Title1"));
+		assertEquals("second edited", saved.get("Description1"));
+		assertEquals("first edited", saved.get("Description2"));
+	}
+
+	@Test
 	void viewerPanelChosenByType() throws Exception {
 		Vector v = new Vector();
 		v.add(scene);
@@ -185,6 +234,43 @@ class JobsTest {
 		assertInstanceOf(SlideShowPanel.class, viewer.ShowViewer(v, "Slide Show", false));
 		assertInstanceOf(RotatingPanel.class, viewer.ShowViewer(v, "360", true));
 		assertInstanceOf(SlidePanel.class, viewer.ShowViewer(v, "Partial 360", false));
+
+		var rotating = new RotatingPanel() {
+			String shown;
+			protected void DrawToolBarToolTip(java.awt.Graphics g, String s) {
+				shown = s;
+			}
+			String tip(int slot, boolean paused) {
+				m_DrawToolRect = slot;
+				m_Pause = paused;
+				DrawToolBar(scene.createGraphics());
+				return shown;
+			}
+		};
+		assertEquals("Zoom in", rotating.tip(0, false));
+		assertEquals("Zoom out", rotating.tip(1, true));
+		assertEquals("Play", rotating.tip(2, true));
+
+		// an applet page without the Lense parameter still gets its viewer
+		assertNull(main.Login("ann", "secret"));
+		main.SaveView("beach", jpeg(scene));
+		Hashtable params = new Hashtable();
+		params.put("Type", "360");
+		params.put("Path", "ann");
+		params.put("File", "beach.jpg");
+		TalneRen page = new TalneRen();
+		page.setStub(new java.applet.AppletStub() {
+			public boolean isActive() { return true; }
+			public URL getDocumentBase() { return getCodeBase(); }
+			public URL getCodeBase() {
+				try { return new URL(WelnoVia.m_Url); } catch (Exception ex) { throw new RuntimeException(ex); }
+			}
+			public String getParameter(String name) { return (String)params.get(name); }
+			public java.applet.AppletContext getAppletContext() { return null; }
+			public void appletResize(int width, int height) {}
+		});
+		page.run();
+		assertInstanceOf(RotatingPanel.class, page.getComponent(0));
 	}
 
 	@Test
@@ -209,5 +295,14 @@ class JobsTest {
 		ZipTool.Zip(dir.resolve("p.zip").toString(), new File[] {a}, false, null);
 		ZipTool.UnZip2(dir.resolve("p.zip").toString(), out.getPath());
 		assertEquals("panorama", Files.readString(new File(out, "a.txt").toPath()));
+
+		File b = dir.resolve("b.txt").toFile(), jar = dir.resolve("p.zip").toFile();
+		Files.writeString(b.toPath(), "tour");
+		ZipTool.addEntries(jar, new File[] {b});
+		ZipTool.removeEntries(jar, new String[] {"a.txt"});
+		for (int i = 0; i < 2; i++)
+			ZipTool.extractFromJar(jar, out, new String[] {"b.txt"});
+		assertEquals("tour", Files.readString(new File(out, "b.txt").toPath()));
+		assertNull(new java.util.zip.ZipFile(jar).getEntry("a.txt"));
 	}
 }

@@ -6,7 +6,9 @@ import Utils.FileIOUtil;
 
 import java.awt.Cursor;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import javax.swing.SwingUtilities;
 
@@ -28,6 +30,8 @@ class StartTest {
 			assertEquals("ann", WelnoVia.m_Username);
 			assertFalse(WelnoVia.m_Login.isVisible());
 			assertEquals(Cursor.WAIT_CURSOR, WelnoVia.m_THIS.getGlassPane().getCursor().getType());
+			// the kept password is rewritten by the login, readable by its owner alone
+			assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(last.toPath())));
 		} finally {
 			last.delete();
 			WelnoVia.m_AppFrame.dispose();
