@@ -908,8 +908,8 @@ public class VirtualTourCreator
 			m_Views.add(data + ";" + imgPack + ";" + hdata.get("Description" + i));
 		}
 
-		// Selecting from code does not trigger loadView through valueChanged, so the first view is
-		// loaded explicitly.
+		// With m_iCurView set first, selecting from code passes valueChanged by, so the first view
+		// is loaded explicitly.
 		if (m_listViews.getModel().getSize() > 0) {
 			m_iCurView = 0;
 			m_listViews.setSelectedIndex(0);

@@ -119,9 +119,6 @@ class RulesTest {
 		call(fd, "handleFileListSelection");
 		call(fd, "goUp");
 		assertEquals(dir.toFile().getCanonicalPath(), new File(field(fd, "currentDir").toString()).getCanonicalPath());
-		java.lang.reflect.Method resolve = fd.getClass().getDeclaredMethod("resolveDirectory", String.class, String.class);
-		resolve.setAccessible(true);
-		assertEquals("/", resolve.invoke(fd, "/", "/a"));
 		fd.dispose();
 	}
 

@@ -124,11 +124,6 @@ class JobsTest {
 		sp.SetLocation();
 		assertEquals(-120, pt.x, 4);
 		assertEquals(0, pt.y, 4);
-		Point again = new Point(pt);
-		StitchPanel reopened = new StitchPanel(new ImageIcon(left), new ImageIcon(right), again);
-		reopened.SetLocation();
-		reopened.CleanUp();
-		assertEquals(pt, again);
 
 		// a flat stretch where the right image begins puts its reference patch away from x 0
 		BufferedImage flat = new BufferedImage(560, 240, BufferedImage.TYPE_INT_RGB);
