@@ -747,7 +747,9 @@ public class VirtualTourCreator
 	final void addView()
 		throws Exception {
 
-		m_listViews.setSelectedIndex(-1);
+		// No view stays selected, so the type and lense set below are stored into none;
+		// setSelectedIndex(-1) would leave the selection as it was.
+		m_listViews.clearSelection();
 
 		JPanel jp = new JPanel(new GridLayout(3, 1)) {
 			public void addNotify() {
