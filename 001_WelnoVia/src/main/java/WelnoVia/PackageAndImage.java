@@ -201,7 +201,7 @@ public final class PackageAndImage extends AppJPanel
 	 */
 	private Vector thumbnailCache = new Vector();
 	/**
-	 * Looks in the memory cache first, then for a local file "thumbnail_<fn>.jpg" in
+	 * Looks in the memory cache first, then for a local file "thumbnail_<user>_<fn>.jpg" in
 	 * Main.m_workloc, then asks the servlet. A local-file hit is returned without being cached. A
 	 * server reply is written to that local file and cached as a name and bytes pair. The request
 	 * sends the label's current size as PreviewDimension.
@@ -214,9 +214,9 @@ public final class PackageAndImage extends AppJPanel
 		if( index == -1 )
 		{
 			//see if this thumbnail is on local
-			if(new File(Main.m_workloc+"thumbnail_"+fn+m_ImageExt).exists())
+			if(new File(Main.m_workloc+"thumbnail_"+WelnoVia.m_Username+"_"+fn+m_ImageExt).exists())
 			{
-				return Utils.FileIOUtil.ReadBinFile(Main.m_workloc+"thumbnail_"+fn+m_ImageExt);
+				return Utils.FileIOUtil.ReadBinFile(Main.m_workloc+"thumbnail_"+WelnoVia.m_Username+"_"+fn+m_ImageExt);
 			}
 			//not in local, get it from server
 			Hashtable hparam = new Hashtable();
@@ -225,7 +225,7 @@ public final class PackageAndImage extends AppJPanel
 			hparam.put("Filename", fn+m_ImageExt);
 			hparam.put("PreviewDimension", thumbnailLabel.getSize());
 			byte imageData[] = (byte[])ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet"));
-			FileIOUtil.WriteBinFile(Main.m_workloc+"thumbnail_"+fn+m_ImageExt, imageData);
+			FileIOUtil.WriteBinFile(Main.m_workloc+"thumbnail_"+WelnoVia.m_Username+"_"+fn+m_ImageExt, imageData);
 			thumbnailCache.add(fn);
 			thumbnailCache.add(imageData);
 			return imageData;
@@ -730,7 +730,7 @@ public final class PackageAndImage extends AppJPanel
 	 */
 	private void removeCachedThumbnail(String fn)
 	{
-		new File(Main.m_workloc+"thumbnail_"+fn+m_ImageExt).delete();
+		new File(Main.m_workloc+"thumbnail_"+WelnoVia.m_Username+"_"+fn+m_ImageExt).delete();
 		int index = thumbnailCache.indexOf(fn);
 		if( index == -1 )
 			return ;//not in cache

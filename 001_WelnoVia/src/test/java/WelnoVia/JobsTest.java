@@ -57,13 +57,15 @@ class JobsTest {
 			g.setColor(new Color(r.nextInt(0xffffff)));
 			g.fillRect(r.nextInt(560), r.nextInt(240), 4 + r.nextInt(30), 4 + r.nextInt(30));
 		}
-		Hashtable user = new Hashtable();
-		user.put("Username", "ann");
-		user.put("Password", "secret");
-		Hashtable hparam = new Hashtable();
-		hparam.put("action", "NewRegistration");
-		hparam.put("UserInfo", user);
-		assertEquals("pass", ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet")));
+		for (String name : new String[] {"ann", "bob"}) {
+			Hashtable user = new Hashtable();
+			user.put("Username", name);
+			user.put("Password", "secret");
+			Hashtable hparam = new Hashtable();
+			hparam.put("action", "NewRegistration");
+			hparam.put("UserInfo", user);
+			assertEquals("pass", ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet")));
+		}
 	}
 
 	static byte[] jpeg(BufferedImage img) throws Exception {
@@ -95,6 +97,18 @@ class JobsTest {
 		assertNull(main.m_PackageAndImage.thumbnailLabel.getIcon());
 		images.setRowSelectionInterval(0, 0);
 		assertEquals(60, main.m_PackageAndImage.thumbnailLabel.getIcon().getIconHeight());
+		// another user's image of the same name, stored from elsewhere, shows its own thumbnail
+		Hashtable hparam = new Hashtable();
+		hparam.put("action", "AddUserImage");
+		hparam.put("Username", "bob");
+		hparam.put("Filename", "beach.jpg");
+		hparam.put("Data", jpeg(scene.getSubimage(0, 0, 120, 240)));
+		ServletComm.ServletServiceComm(hparam, new URL(WelnoVia.m_Url + "AppServlet"));
+		main.m_jbLogin.doClick();
+		assertNull(main.Login("bob", "secret"));
+		images.clearSelection();
+		images.setRowSelectionInterval(0, 0);
+		assertEquals(30, main.m_PackageAndImage.thumbnailLabel.getIcon().getIconWidth());
 	}
 
 	@Test
