@@ -95,9 +95,9 @@ public class BrilaDexApplet extends Panel
     * The relative path is resolved against the BrilaDex package through the class's resource
     * lookup, so names like img/toolLeft.gif are found beside the class files.
     */
-   private static Image loadResourceImage( String thumb ) throws ClassNotFoundException
+   private static Image loadResourceImage( String thumb )
    {
-      return Toolkit.getDefaultToolkit().getImage( Class.forName("BrilaDex.BrilaDexApplet").getResource( thumb ));
+      return Toolkit.getDefaultToolkit().getImage( BrilaDexApplet.class.getResource( thumb ));
    }
 	
 	public void GetToolButtons() throws Exception

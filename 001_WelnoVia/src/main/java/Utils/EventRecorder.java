@@ -55,24 +55,17 @@ public class EventRecorder
     // Returns the name of the EventFields field the event's param string starts with
     private static String findEventField(String str)
     {
-        try
+        // Reads the nested class's public fields by name, so a param string starting with
+        // MOUSE_PRESSED yields that name, and one that matches no field yields null.
+        Field fields[] = EventFields.class.getFields();
+        for(int i = 0; i < fields.length; i++)
         {
-            // Reads the nested class's public fields by name, so a param string starting with
-            // MOUSE_PRESSED yields that name, and one that matches no field yields null.
-            Field fields[] = Class.forName("Utils.EventRecorder$EventFields").getFields();
-            for(int i = 0; i < fields.length; i++)
-            {
-                String fdname = fields[i].getName();
-                if(str.indexOf(fdname) == 0)
-                    return fdname;
-            }
+            String fdname = fields[i].getName();
+            if(str.indexOf(fdname) == 0)
+                return fdname;
+        }
 
-            return null;
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new RuntimeException(ex);
-        }
+        return null;
     }
 
     public static void SetCallBack(Object obj, Method method)
@@ -101,7 +94,7 @@ public class EventRecorder
         Point compPt = null;
         try
         {
-            if(ae.getClass().equals(Class.forName("java.awt.event.MouseEvent")))
+            if(ae.getClass().equals(MouseEvent.class))
             {
                 comp = (Component)ae.getSource();
                 compPt = comp.getLocationOnScreen();

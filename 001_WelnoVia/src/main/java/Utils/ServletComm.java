@@ -33,7 +33,7 @@ public class ServletComm {
    		con=GetHostConnection(url);
      	PassServletParam(vparam, con);
      	Object obj=ReadServletData(con);
-     	if(!obj.getClass().equals(Class.forName("java.lang.String"))) return obj;
+     	if(!obj.getClass().equals(String.class)) return obj;
      	if(obj.toString().indexOf("fail")==0) throw new AppException(obj.toString());
      	return obj;
    	}
@@ -101,7 +101,7 @@ private static int BLOCK_SIZE=2048;
 public static Object m_Progress=null;
 private static void reportProgress(int percent, String status){
     	try{
-	    	Class[] paramType={Class.forName("java.lang.Integer"),Class.forName("java.lang.String")};
+	    	Class[] paramType={Integer.class,String.class};
 	    	Object[] args={new Integer(percent),status};
 	    	m_Progress.getClass().getMethod("SetProgress",paramType).invoke(m_Progress, args);
     	}

@@ -22,25 +22,20 @@ import javax.swing.SwingUtilities;
 public class SwingAppUtil{
     static public int compare(Object o1, Object o2,Class classtype)//classtype is a wrapper class
     {
-    	try{
-	    	if(classtype.equals(Class.forName("java.lang.Long"))){
-	    		return compare(Long.parseLong(o1.toString()), Long.parseLong(o2.toString()));
-	    	}
-	    	else if(classtype.equals(Class.forName("java.util.Date"))){//compare date for both data type and standard date types
-	    		try{
-			    	return compare(new Date(DateTime.GetDtInMilli(o1.toString(),null)),
-			    	new Date(DateTime.GetDtInMilli(o2.toString(),null)));
-	    		}
-	    		catch(Exception ex){
-	    			return 0;
-	    		}
-	    	}
-	    	else 
-	    		return compare(o1.toString().trim(), o2.toString().trim());
+    	if(classtype.equals(Long.class)){
+    		return compare(Long.parseLong(o1.toString()), Long.parseLong(o2.toString()));
     	}
-    	catch(Throwable thrown){
-    		throw sneakyThrow(thrown);
+    	else if(classtype.equals(Date.class)){//compare date for both data type and standard date types
+    		try{
+		    	return compare(new Date(DateTime.GetDtInMilli(o1.toString(),null)),
+		    	new Date(DateTime.GetDtInMilli(o2.toString(),null)));
+    		}
+    		catch(Exception ex){
+    			return 0;
+    		}
     	}
+    	else 
+    		return compare(o1.toString().trim(), o2.toString().trim());
     }
     static public int compare(long o1, long o2)
     {
@@ -254,12 +249,6 @@ static public int DialogOption1(Component parent, Component comp, String header,
 			menuItem.addActionListener(listener);
 			menu.add(menuItem);
 		}
-	}
-
-	// rethrows a checked throwable without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 }

@@ -385,17 +385,10 @@ public class VirtualTourCreator
 	 * description into the model.
 	 */
 	public void focusLost(FocusEvent e) {
-		try {
-			if (e.getSource().getClass().equals(
-				Class.forName("javax.swing.JTextField"))) {
-				JTextField jtf = (JTextField) e.getSource();
-				// editingStopped is called directly with the editor field as the event source.
-				m_Table.editingStopped(new ChangeEvent(jtf));
-			}
-		} catch (Throwable t) {
-			// Any failure is rethrown unchecked, because this listener method declares no
-			// exceptions.
-			throw rethrowUnchecked(t);
+		if (e.getSource().getClass().equals(JTextField.class)) {
+			JTextField jtf = (JTextField) e.getSource();
+			// editingStopped is called directly with the editor field as the event source.
+			m_Table.editingStopped(new ChangeEvent(jtf));
 		}
 	}
 
@@ -959,13 +952,5 @@ public class VirtualTourCreator
 		}
 		hpack.put("Data", hdata);
 		return hpack;
-	}
-
-	// Rethrows any throwable without declaring it
-	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-		// The cast to the type variable is erased at run time, so no check happens and the
-		// original throwable, checked or not, propagates; the RuntimeException return type only
-		// lets callers write "throw rethrowUnchecked(t)".
-		throw (T) thrown;
 	}
 }

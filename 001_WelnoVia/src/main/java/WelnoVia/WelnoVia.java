@@ -212,7 +212,7 @@ public final class WelnoVia extends JApplet
         JFrame frame = new JFrame();
         m_AppFrame=frame;
         
-        frame.setIconImage(new ImageIcon(Class.forName("WelnoVia.WelnoVia").getResource("/WelnoVia/img/appIcon.gif")).getImage());
+        frame.setIconImage(new ImageIcon(WelnoVia.class.getResource("/WelnoVia/img/appIcon.gif")).getImage());
        
         frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
                 

@@ -192,7 +192,7 @@ public final class DordeNor
 	    Thread.sleep(100);
 		File f = new File(ValidateAppJar());
 		System.out.println("using " + f.getCanonicalPath());
-		Class paramtype[] = {Class.forName("javax.swing.JApplet")};
+		Class paramtype[] = {JApplet.class};
 		Object param[] = {this};
 		Class objclass = LoadClass(f);
 		
@@ -226,7 +226,7 @@ public final class DordeNor
 		}
         else
         {
-    		Class[] paramType = {Class.forName("[Ljava.lang.String;")};
+    		Class[] paramType = {String[].class};
     		String[] args = {null};
 			object.getClass().getMethod("main", paramType).invoke(object, args);
     		if (m_jwin != null)
