@@ -17,6 +17,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -27,6 +28,7 @@ import java.util.Vector;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -112,11 +114,11 @@ public class EventRecorder
                 // DELAY=300.
                 if(delay > 200L)
                 {
-                    System.out.println(sout = "DELAY=".concat(String.valueOf(delay)));
+                    System.out.println(sout = "DELAY=" + delay);
                     FileIOUtil.WriteLog(m_outlog, sout);
                     lastEventTime = curStamp;
                 }
-                System.out.println(sout = String.valueOf(String.valueOf(String.valueOf(String.valueOf(field).concat(String.valueOf("="))).concat(String.valueOf(pt.x))).concat(String.valueOf(",")).concat(String.valueOf(pt.y))));
+                System.out.println(sout = field + "=" + pt.x + "," + pt.y);
                 FileIOUtil.WriteLog(m_outlog, sout);
             } else
             {
@@ -127,18 +129,18 @@ public class EventRecorder
                 long delay = curStamp - lastEventTime;
                 if(delay > 200L)
                 {
-                    System.out.println(sout = "DELAY=".concat(String.valueOf(delay)));
+                    System.out.println(sout = "DELAY=" + delay);
                     FileIOUtil.WriteLog(m_outlog, sout);
                     lastEventTime = curStamp;
                 }
-                System.out.println(sout = String.valueOf(String.valueOf(field).concat(String.valueOf("="))).concat(String.valueOf(((KeyEvent)ae).getKeyCode())));
+                System.out.println(sout = field + "=" + ((KeyEvent)ae).getKeyCode());
                 FileIOUtil.WriteLog(m_outlog, sout);
             }
         }
         catch(Exception ex)
         {
             ex.printStackTrace();
-            System.out.println(String.valueOf("PARAM: ").concat(String.valueOf(PARAM)));
+            System.out.println("PARAM: " + PARAM);
         }
     }
 
@@ -149,7 +151,7 @@ public class EventRecorder
         // Dimension=800x600.
         lastEventTime = System.currentTimeMillis();
         (new File(outlog)).delete();
-        FileIOUtil.WriteLog(outlog, String.valueOf(String.valueOf(String.valueOf("Dimension=").concat(String.valueOf(dim.width))).concat(String.valueOf("x"))).concat(String.valueOf(dim.height)));
+        FileIOUtil.WriteLog(outlog, "Dimension=" + dim.width + "x" + dim.height);
         m_outlog = outlog;
         m_recordMode = true;
     }
@@ -189,7 +191,7 @@ public class EventRecorder
     {
         m_callbackObj = comp;
         ignoredSource = ignore;
-        JTextField jtf = new JTextField(String.valueOf(String.valueOf(dimframe.width).concat(String.valueOf("x"))).concat(String.valueOf(dimframe.height)));
+        JTextField jtf = new JTextField(dimframe.width + "x" + dimframe.height);
         System.out.println(comp.getSize().toString());
         JPanel f1 = new JPanel(new GridLayout(2, 1, 0, 0));
         f1.add(new JLabel("App Window Dimension"));
@@ -202,7 +204,7 @@ public class EventRecorder
         try
         {
             // Any choice other than the first option, Next, ends setup without recording.
-            if(0 != SwingAppUtil.DialogOption(comp, f1, "Recording Configuration", 2, options))
+            if(0 != SwingAppUtil.DialogOption(comp, f1, "Recording Configuration", JOptionPane.OK_CANCEL_OPTION, options))
                 return;
             // Splits the text on 'x', so 800x600 gives w=800 and h=600; missing or non-numeric
             // parts throw, which shows an error and repeats the dialog with the typed text kept.
@@ -215,7 +217,7 @@ public class EventRecorder
             jfc.setSelectedFile(new File("app.script"));
             // Anything other than an approved selection ends setup; the default choice is
             // app.script in the working directory.
-            if(0 != jfc.showOpenDialog(comp))
+            if(JFileChooser.APPROVE_OPTION != jfc.showOpenDialog(comp))
                 return;
             enableRecord(jfc.getSelectedFile().toString(), new Dimension(w, h), comp.getLocationOnScreen());
             return;
@@ -251,8 +253,7 @@ public class EventRecorder
                 playbackEvents.add(line);
             } while(true);
         }
-        System.out.println(String.valueOf("start at : ").concat(String.valueOf(playbackIndex)));
-        Thread.currentThread();
+        System.out.println("start at : " + playbackIndex);
         Thread.sleep(1000L);
         for(int i = playbackIndex; i < playbackEvents.size(); i++)
         {
@@ -263,12 +264,11 @@ public class EventRecorder
             // throws NoSuchElementException to the caller.
             StringTokenizer stcmd = new StringTokenizer(playbackEvents.get(i).toString(), "=");
             String cmd = stcmd.nextElement().toString();
-            System.out.println(String.valueOf(String.valueOf(String.valueOf("line ").concat(String.valueOf(i))).concat(String.valueOf(" :"))).concat(String.valueOf(cmd)));
+            System.out.println("line " + i + " :" + cmd);
             String val = stcmd.nextElement().toString().trim();
             if(cmd.equals(EventFields.DELAY))
             {
                 int delay = Integer.parseInt(val);
-                Thread.currentThread();
                 Thread.sleep(delay);
             } else
             if(cmd.equals(EventFields.MOUSE_PRESSED))
@@ -279,7 +279,7 @@ public class EventRecorder
                 int x = appPoint.x + Integer.parseInt(stpt.nextElement().toString());
                 int y = appPoint.y + Integer.parseInt(stpt.nextElement().toString());
                 robot.mouseMove(x, y);
-                robot.mousePress(16);
+                robot.mousePress(InputEvent.BUTTON1_MASK);
             } else
             if(cmd.equals(EventFields.MOUSE_RELEASED))
             {
@@ -287,7 +287,7 @@ public class EventRecorder
                 int x = appPoint.x + Integer.parseInt(stpt.nextElement().toString());
                 int y = appPoint.y + Integer.parseInt(stpt.nextElement().toString());
                 robot.mouseMove(x, y);
-                robot.mouseRelease(16);
+                robot.mouseRelease(InputEvent.BUTTON1_MASK);
             } else
             if(cmd.equals(EventFields.KEY_PRESSED))
                 robot.keyPress(Integer.parseInt(val));
@@ -302,7 +302,7 @@ public class EventRecorder
                 if(val.endsWith(EventFields.Suspend))
                 {
                     playbackIndex = i + 2;
-                    System.out.println(String.valueOf("suspend at : ").concat(String.valueOf(i)));
+                    System.out.println("suspend at : " + i);
                     return true;
                 }
             }
@@ -344,7 +344,6 @@ public class EventRecorder
         {
             if(EventRecorder.ignoredSource != null && ae.getSource().equals(EventRecorder.ignoredSource))
                 return;
-            ae.paramString();
             // Outside record mode, the event goes to the callback only when both the object and
             // the method are set; exceptions from the call are printed and swallowed.
             if(!EventRecorder.m_recordMode)
@@ -364,8 +363,7 @@ public class EventRecorder
                 EventRecorder.writeEvent(ae);
         }
 
-    }
-;
+    };
     public static String m_outlog;
     /**
      * Script lines loaded by ProcessPlaybackEvent; null before the first call and after

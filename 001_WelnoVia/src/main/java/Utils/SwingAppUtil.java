@@ -174,7 +174,7 @@ static public int DialogOption1(Component parent, Component comp, String header,
 	                    }
 	  	  		});
 		js.setPreferredSize(m_dimMessage);
-		JOptionPane.showMessageDialog(parent,js,dialogTitle,1);//use Dialog msg target as a title
+		JOptionPane.showMessageDialog(parent,js,dialogTitle,JOptionPane.INFORMATION_MESSAGE);//use Dialog msg target as a title
 		
 	}
 	//files
@@ -210,7 +210,7 @@ static public int DialogOption1(Component parent, Component comp, String header,
      	else
      		approve=m_FileChooser.showSaveDialog(parent);
      	File[] file=null;
-     	if(approve==0){
+     	if(approve==JFileChooser.APPROVE_OPTION){
     		if(bmulti)
     			file=m_FileChooser.getSelectedFiles();
     		else{

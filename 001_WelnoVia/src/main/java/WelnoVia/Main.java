@@ -523,7 +523,7 @@ public class Main extends AppJPanel {
 	public void PlayDemoEng() throws Exception {
 		JFileChooser jfc = new JFileChooser(".");
 		jfc.setSelectedFile(new File("app.script"));
-		if (0 != jfc.showOpenDialog(this))
+		if (JFileChooser.APPROVE_OPTION != jfc.showOpenDialog(this))
 			return;
 		WelnoVia.m_Login.SetDemoFile();
 		playScript(FileIOUtil.ReadTextFile(jfc.getSelectedFile().getPath()));
@@ -603,7 +603,7 @@ public class Main extends AppJPanel {
 				BrowserControl.displayURL(WelnoVia.m_Url + "buy.html");
 			} else if (cmd.equals("Load Registration")) {
 				JFileChooser jfc = new JFileChooser(".");
-				if (0 == jfc.showOpenDialog(this)) {
+				if (JFileChooser.APPROVE_OPTION == jfc.showOpenDialog(this)) {
 					FileIOUtil.FileCopy(jfc.getSelectedFile().getPath(), m_workloc + "WebStitchRegistration.bin");
 					SwingAppUtil.DialogMsg(this, cmd, "Please restart the application to use the registration.");
 				}

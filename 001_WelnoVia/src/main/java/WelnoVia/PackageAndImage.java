@@ -51,6 +51,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -609,7 +610,7 @@ public final class PackageAndImage extends AppJPanel
 		
 		Object options[] = new Object[]{"  Ok  ", "  Cancel  "};
 		// Any choice other than option 0 ("Ok"), including closing the dialog, stops here.
-		if(0 != SwingAppUtil.DialogOption(this, vt, createVtLabel, 2, options))
+		if(0 != SwingAppUtil.DialogOption(this, vt, createVtLabel, JOptionPane.OK_CANCEL_OPTION, options))
 			return;
 
 		// The demoLive account may open the dialog, but nothing is stored.
@@ -714,7 +715,7 @@ public final class PackageAndImage extends AppJPanel
 			jta.setLineWrap(true);
 			jta.setPreferredSize(new Dimension(100,80));
 			String options[] = new String[]{" Ok ", " Copy to Clipboard"};
-			while(1 == SwingAppUtil.DialogOption(this, jta, "VirtualTour Link: Save link for your website", 2, options))
+			while(1 == SwingAppUtil.DialogOption(this, jta, "VirtualTour Link: Save link for your website", JOptionPane.OK_CANCEL_OPTION, options))
 			{
 				Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
 				StringSelection contents = new StringSelection(url);
@@ -753,7 +754,7 @@ public final class PackageAndImage extends AppJPanel
 		String file = table.getValueAt(row, 0) + (table.equals(imageTable)?m_ImageExt:m_VTExt);
 		String options[] = {" Confirm ", " Cancel "};
 		// The prompt shows the name up to the first '.', so "beach.jpg" shows as "beach".
-		if(0 != SwingAppUtil.DialogOption(this, "Confirm deletion of \""+file.substring(0, file.indexOf('.'))+"\"", "Delete Comfirmation", 2, options))
+		if(0 != SwingAppUtil.DialogOption(this, "Confirm deletion of \""+file.substring(0, file.indexOf('.'))+"\"", "Delete Comfirmation", JOptionPane.OK_CANCEL_OPTION, options))
 			return;
 		removeCachedThumbnail(table.getValueAt(row, 0).toString());
 
