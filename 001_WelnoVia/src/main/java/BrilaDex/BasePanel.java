@@ -165,8 +165,8 @@ public  abstract class BasePanel extends Panel implements  MouseListener, Compon
    protected Point GetCenter(int imgW, int imgH, int viewW, int viewH)
    {
          Point pt = new Point();
-		   pt.x = (int)((viewW - imgW) / 2);
-		   pt.y = (int)((viewH - imgH) / 2);
+		   pt.x = (viewW - imgW) / 2;
+		   pt.y = (viewH - imgH) / 2;
 		   return pt;
    }	
 
@@ -256,7 +256,6 @@ public  abstract class BasePanel extends Panel implements  MouseListener, Compon
    public static Dimension ScaleFitDim(int maxArray, int width, int height)
    {
    	double temp = (double)maxArray * width; 
-   	temp = (double)maxArray * width; 
    	temp /= height;
    	int scaleWidth = (int)Math.sqrt(temp);
    	int scaleHeight = maxArray/scaleWidth;

@@ -200,7 +200,7 @@ public class EventRecorder
         String options[] = {
             "  Next  ", " Cancel "
         };
-        do
+        while(true)
         try
         {
             // Any choice other than the first option, Next, ends setup without recording.
@@ -229,7 +229,6 @@ public class EventRecorder
                 msg = "No pending message.";
             SwingAppUtil.DialogError(comp, "Record Configuration", msg);
         }
-        while(true);
     }
 
     /**
@@ -245,13 +244,8 @@ public class EventRecorder
         if(playbackEvents == null)
         {
             playbackEvents = new Vector();
-            do
-            {
-                if(!st.hasMoreElements())
-                    break;
-                String line = st.nextElement().toString();
-                playbackEvents.add(line);
-            } while(true);
+            while(st.hasMoreElements())
+                playbackEvents.add(st.nextElement().toString());
         }
         System.out.println("start at : " + playbackIndex);
         Thread.sleep(1000L);

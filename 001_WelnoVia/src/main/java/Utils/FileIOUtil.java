@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
  */
   	static public byte[] ReadBinFile(String fn) throws Exception{
   		RandomAccessFile f=new RandomAccessFile(fn, "rw");
-  		byte[] b=new byte[new Long(f.length()).intValue()];
+  		byte[] b=new byte[(int)f.length()];
   		f.read(b,0, b.length);
   		f.close();
   		return b;
@@ -35,7 +35,7 @@ import java.util.StringTokenizer;
  */
   	static public String ReadTextFile(String fn) throws Exception{
   		RandomAccessFile f=new RandomAccessFile(fn, "r");
-  		byte[] b=new byte[new Long(f.length()).intValue()];
+  		byte[] b=new byte[(int)f.length()];
   		f.read(b,0, b.length);
   		f.close();
   	
@@ -68,7 +68,7 @@ import java.util.StringTokenizer;
   		Exception EX=null;
   		try{
 	  		for(int i=0; i<data.length; i++){
-	    			out.write((byte)data[i]);
+	    			out.write(data[i]);
 	    		}
 	    		out.flush();
   		}

@@ -102,7 +102,7 @@ public static Object m_Progress=null;
 private static void reportProgress(int percent, String status){
     	try{
 	    	Class[] paramType={Integer.class,String.class};
-	    	Object[] args={new Integer(percent),status};
+	    	Object[] args={percent,status};
 	    	m_Progress.getClass().getMethod("SetProgress",paramType).invoke(m_Progress, args);
     	}
     	catch(Exception ex){

@@ -270,7 +270,7 @@ public class Login extends AppJPanel {
         new Thread(new UIRequest(param) {
 	        public void run() {
 				try {  
-    				Thread.currentThread().sleep(1000);
+    				Thread.sleep(1000);
     				SwingUtilities.invokeAndWait(() -> ((JFileChooser)m_param[0]).setSelectedFiles((File[])m_param[1]));
     			} catch  (Exception ex) { ex.printStackTrace(); }
 	        }
@@ -291,10 +291,10 @@ public class Login extends AppJPanel {
 	private Thread loginThread = null;
 	public void run() {
 		try {
-			Thread.currentThread().sleep(200);
+			Thread.sleep(200);
 			m_Username.requestFocus();
 			while(true) {
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 				if (m_Demo.getForeground().equals(Color.black)) {
 					m_Demo.setForeground(Color.green.darker());
 				} else {

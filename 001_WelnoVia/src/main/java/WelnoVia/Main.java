@@ -220,7 +220,7 @@ public class Main extends AppJPanel {
 		SwingUtilities.invokeLater(new UIRequest(param) {
 			public void run() {
 				try {
-					Thread.currentThread().sleep(200);
+					Thread.sleep(200);
 					JTextField jtf = (JTextField)m_param[0];
 					jtf.requestFocus();
 					jtf.selectAll();

@@ -166,7 +166,7 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
     public void paint(Graphics g) {
         BufferedImage bi = new BufferedImage(getWidth(),getHeight(),
                                         BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2d = (Graphics2D)bi.createGraphics();
+        Graphics2D g2d = bi.createGraphics();
         Dimension size = getSize();
 
         // draw first image opaque

@@ -843,7 +843,7 @@ public class VirtualTourCreator
 
 		m_Type.setSelectedItem(st.nextElement());
 		String lense = st.nextElement().toString();
-		m_Lense.setSelected(Boolean.valueOf(lense).booleanValue());
+		m_Lense.setSelected(Boolean.parseBoolean(lense));
 
 		String imgs = st.nextElement().toString();
 

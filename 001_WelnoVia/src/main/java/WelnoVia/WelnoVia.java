@@ -324,7 +324,7 @@ public final class WelnoVia extends JApplet
                 {
                     while (true)
                     {
-                        Thread.currentThread().sleep(1000);
+                        Thread.sleep(1000);
                         // the label changes on the event thread, in the order the toggles come
                         SwingUtilities.invokeLater(() -> {
                         if (jl.getForeground().equals(statusColor))

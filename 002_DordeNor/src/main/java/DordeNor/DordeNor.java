@@ -257,8 +257,7 @@ public final class DordeNor
 	{
 		URL loadingURLs[] = {f.toURL()};
 		ClassLoader cl = new URLClassLoader(loadingURLs);
-		Class objclass = cl.loadClass("WelnoVia.WelnoVia");
-		return objclass;
+		return cl.loadClass("WelnoVia.WelnoVia");
 	}
 	
 	public void paint(Graphics g)
