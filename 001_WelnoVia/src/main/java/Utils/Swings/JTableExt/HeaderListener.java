@@ -39,12 +39,8 @@ public class HeaderListener
 		m_renderer.setSelectedColumn(col);
 		m_header.repaint();
 
-		// A renderer state of 1 for this column sorts ascending; any other state sorts descending.
-		boolean isAscent, bV = 1 == m_renderer.getState(col);
-		if (bV == true)
-			isAscent = true;
-		else
-			isAscent = false;
+		// A renderer state of DOWN for this column sorts ascending; any other state sorts descending.
+		boolean isAscent = SortButtonRenderer.DOWN == m_renderer.getState(col);
 
 		// The view index is converted to the model index because columns may have been moved. The
 		// table's model must be a SortableTableModel, or the cast throws.
