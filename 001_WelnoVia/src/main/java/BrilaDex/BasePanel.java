@@ -203,8 +203,8 @@ public  abstract class BasePanel extends Panel implements  MouseListener, Compon
 	{
 		if(m_thisSize == null)
 			return false;
-		int w = (int)((float)viewWidth * m_ZoomLevel);
-		int h = (int)((float)viewHeight * m_ZoomLevel);
+		int w = (int)(viewWidth * m_ZoomLevel);
+		int h = (int)(viewHeight * m_ZoomLevel);
 		int x = (m_thisSize.width - w) / 2;
 		int y = (m_thisSize.height - h) / 2;
 		m_ImagePos.setBounds(x, y, w, h);
@@ -300,17 +300,17 @@ public  abstract class BasePanel extends Panel implements  MouseListener, Compon
 		boolean bChooseX = testX < w;
 		if(bChooseX)
 		{
-			kw = testX / (double)imgw;
+			kw = testX / imgw;
 			kh = h / (double)imgh;
 		}
 		else
 		{
 			kw = w / (double)imgw;
-			kh = testY / (double)imgh;
+			kh = testY / imgh;
 		}
 		
-			w = (int)(kw * (double)imgw);
-			h = (int)(kh * (double)imgh);
+			w = (int)(kw * imgw);
+			h = (int)(kh * imgh);
 			x = (fitWidth - w) / 2;
 			y = (fitHeight - h) / 2;
 			scaleSize = new Rectangle(x, y, w, h);

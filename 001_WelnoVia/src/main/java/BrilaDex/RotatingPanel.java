@@ -327,8 +327,6 @@ public class RotatingPanel extends BasePanel
 		for (int i = y; i < y + h; i++)
 		{
 			int start = i * srcStride + x;
-			int d = 0;
-
 			System.arraycopy(srcPixels, start, dstpixel, (index++ * dstStride) + offset, w);
 		}
 
@@ -636,12 +634,12 @@ public class RotatingPanel extends BasePanel
 		// right 30%. E.g. 500x400: left x<150, right x>=350, up y<120, down y>=360. mouseMoved
 		// tests left and right first, so corners scroll sideways.
 		m_recDown.width  = m_recUp.width  = m_thisSize.width;
-		m_recDown.height = m_recUp.height = (int)((float) m_thisSize.height * percentWidth);
-		m_recDown.y = (int)((float) m_thisSize.height * percentHeight);
+		m_recDown.height = m_recUp.height = (int)(m_thisSize.height * percentWidth);
+		m_recDown.y = (int)(m_thisSize.height * percentHeight);
 
 		m_recRight.height = m_recLeft.height = m_thisSize.height;
-		m_recRight.width  = m_recLeft.width  = (int)((float) m_thisSize.width * percentWidth);
-		m_recRight.x = (int)((float) m_thisSize.width * (1 - percentWidth));
+		m_recRight.width  = m_recLeft.width  = (int)(m_thisSize.width * percentWidth);
+		m_recRight.x = (int)(m_thisSize.width * (1 - percentWidth));
 
 		m_bPaintOnce = true;
 		repaint();
@@ -896,8 +894,6 @@ public class RotatingPanel extends BasePanel
 			// Adding 1 keeps distances 0 through half, including the middle column and row.
 			int dx = w / 2 + 1, dy = h / 2 + 1;
 			float[] hyperbolaInstance = buildHyperbolaInstance(dx, dy);
-			int count = 0;
-
 			m_HyperbolaMatrix = new float[4][w * h];
 
 			for (int y = 0, index = 0; y < h; y++)
@@ -968,7 +964,7 @@ public class RotatingPanel extends BasePanel
 					if (xy1 < 0)
 						xy1 = -xy1;
 
-					xy1 += (float)halfHeight;
+					xy1 += halfHeight;
 				}
 
 				m_HyperbolaMatrix[3][index] = xy1;
@@ -1129,7 +1125,6 @@ public class RotatingPanel extends BasePanel
 			int yt = -1;
 			int ytrans = 0;
 			int xtrans = 0;
-			int right = 1;
 			int quad = 0;
 
 			int halfWidth = m_ImgHalfWidth;

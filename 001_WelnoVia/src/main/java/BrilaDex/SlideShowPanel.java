@@ -222,7 +222,7 @@ public class SlideShowPanel extends BasePanel implements AdjustmentListener
 			int relX = m_MousePos.x - m_RecToolBar.x;
 			if(m_RecToolBar.contains(m_MousePos))
 			{
-				int index = (int)(relX / m_dimToolIcon.width);
+				int index = relX / m_dimToolIcon.width;
 				m_DrawToolRect = index;
 			}
 			else
@@ -357,7 +357,6 @@ public class SlideShowPanel extends BasePanel implements AdjustmentListener
        m_dimThumb.setSize(squaresize, squaresize);
        m_RowSize = numofsquare;
         for (int i=0; i<images.size(); i++) {
-          Image img = (Image)images.elementAt(i);
           if((i % m_RowSize)==0 && i > 0)
           {
              y+=m_dimThumb.height+m_Gap; 

@@ -226,13 +226,12 @@ public class TalneRen extends Applet implements Runnable {
      * empty vector throws.
      */
     public BasePanel ShowViewer(Vector vimgs, String type, boolean blenseEffect) throws Exception {
-        RotatingPanel rp = null;
         m_Awt.GetToolButtons();
         if(type.equals("Slide Show")) {
             Vector v = new Vector();
 
             for (int i = 0; i < vimgs.size(); i++) {
-                v.addElement((Image) vimgs.elementAt(i));
+                v.addElement(vimgs.elementAt(i));
             }
 
             BrilaDexApplet.m_SlideShowPanel = new SlideShowPanel();

@@ -148,7 +148,7 @@ import java.util.StringTokenizer;
   		Exception EX=null;
  		
   		try{
-  			int off=0;int len=0;
+  			int len=0;
   			byte[] buf=new byte[1024];
    			while((len = in.read(buf, 0, buf.length)) != -1) { 
  				out.write(buf, 0, len);

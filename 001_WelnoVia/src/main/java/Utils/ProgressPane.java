@@ -2,8 +2,6 @@ package Utils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -49,7 +47,6 @@ public class ProgressPane extends AppJPanel implements Runnable{
 	 	jbutton.addActionListener(this);
 	 	dialog.getContentPane().add(jbutton, BorderLayout.SOUTH);
         dialog.getContentPane().add( this, BorderLayout.CENTER );
-        Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
         
         m_RunThread=new Thread(this);
         // the task starts once the dialog is open, so that its end can close the dialog

@@ -167,7 +167,6 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
         BufferedImage bi = new BufferedImage(getWidth(),getHeight(),
                                         BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = bi.createGraphics();
-        Dimension size = getSize();
 
         // draw first image opaque
         g2d.setComposite(AlphaComposite.SrcOver);
@@ -581,7 +580,6 @@ public class StitchPanel extends AppJPanel implements KeyEventDispatcher {
         int w0 = left.getWidth();
         int h0 = left.getHeight();
         int w1 = right.getWidth();
-        int h1 = right.getHeight();
 
         BufferedImage bi0 = edgeFilter(leftLens);
         BufferedImage bi1 = edgeFilter(rightLens);

@@ -202,7 +202,7 @@ public final class WelnoVia extends JApplet
     public void CenterAppWindow()
     { 
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-        Dimension dim1=this.m_AppFrame.getSize();        
+        Dimension dim1=m_AppFrame.getSize();        
         m_AppFrame.setLocation((dim.width - dim1.width)/2, (dim.height - dim1.height)/2);          
     }    
     

@@ -1,6 +1,5 @@
 package DordeNor;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;

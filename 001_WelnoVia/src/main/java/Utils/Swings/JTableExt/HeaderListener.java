@@ -63,7 +63,6 @@ public class HeaderListener
 	//------------------------------------
 	public void mouseReleased(MouseEvent e)
 		{
-		int col = m_header.columnAtPoint(e.getPoint());
 		m_renderer.setPressedColumn(-1);
 		m_header.repaint();
 		}
