@@ -400,7 +400,7 @@ public class RotatingPanel extends BasePanel
 		}
 
 		if (m_bFastPerspective)
-			return m_HyperbolaToRect.doPerspective1(w, h, pixels, tilt);
+			return m_HyperbolaToRect.doFastPerspective(w, h, pixels, tilt);
 		else
 			return m_HyperbolaToRect.doPerspective(w, h, pixels, tilt);
 	}
@@ -809,7 +809,7 @@ public class RotatingPanel extends BasePanel
 			m_HalfLengthOfImage = length / 2;
 		}
 
-		public float GetCartesianCord2(int x)
+		public float GetCartesianCord(int x)
 		{
 			// Ot, a quarter of the half length after integer division, is the largest pull and is
 			// reached at the edges. E.g. with half 100, x 0 has distance 100 and pull 1*25 = 25,
@@ -940,7 +940,7 @@ public class RotatingPanel extends BasePanel
 				// computeX2 gives about w*xt/(0.6(h-y)+w), narrowest at the top. E.g. w 300, y
 				// 100: 300/360, so xt 150 becomes 125. Left quadrants mirror the result around the
 				// centre.
-				m_HyperbolaMatrix[0][index] = cyltorect.GetCartesianCord2(x);
+				m_HyperbolaMatrix[0][index] = cyltorect.GetCartesianCord(x);
 				m_HyperbolaMatrix[1][index] = computeX1(y, xt, w) + halfWidth;
 				m_HyperbolaMatrix[2][index] = computeX2(y, xt, w, h) + halfWidth;
 
@@ -976,7 +976,7 @@ public class RotatingPanel extends BasePanel
 		 * by the size of tilt, and both coordinates are truncated to pick one source pixel. E.g.
 		 * [0] 40, [1] 50 and tilt 0.5 give 45.
 		 */
-		public final int[] doPerspective1(int w, int h, int[] pixels, float tilt)
+		public final int[] doFastPerspective(int w, int h, int[] pixels, float tilt)
 		{
 			int index = 0;
 
@@ -1022,7 +1022,7 @@ public class RotatingPanel extends BasePanel
 		{
             m_temp = tilt;
 
-			// Same table blend as doPerspective1, then a mix of the four pixels around the
+			// Same table blend as doFastPerspective, then a mix of the four pixels around the
 			// fractional source position.
 			for (int y = 0, index = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
