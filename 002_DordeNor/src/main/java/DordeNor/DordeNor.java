@@ -79,7 +79,7 @@ public final class DordeNor
 		jp.add(m_loadprogress);
 		getContentPane().add(jp,java.awt.BorderLayout.CENTER);
 
-        new java.lang.Thread(this).start();
+        new Thread(this).start();
 	}
 	
 	
@@ -138,7 +138,7 @@ public final class DordeNor
 	private ImageIcon m_splash;
 	
 	
-	private String GetLastestVersion() throws Exception
+	private String GetLatestVersion() throws Exception
 	{
 		URL url = new URL(m_Url + "AppHTMLServlet?action=GetAppVersion");
 		URLConnection urlconn = url.openConnection();
@@ -158,7 +158,7 @@ public final class DordeNor
 		long[] datesize = new long[2];
 		try
 		{
-			String latestVersion = GetLastestVersion();
+			String latestVersion = GetLatestVersion();
 			StringTokenizer st = new StringTokenizer(latestVersion,"|");
 			datesize[0] = Long.parseLong(st.nextElement().toString());
 			datesize[1] = Long.parseLong(st.nextElement().toString());
